@@ -1,0 +1,47 @@
+package com.ixverex.backup.broadcastReceiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import androidx.core.content.ContextCompat
+
+import com.ixverex.backup.service.MyUploadService
+import com.ixverex.backup.utils.MyConstants
+import com.ixverex.backup.utils.NotificationHelper
+
+/**
+ * Handles the retry and clear actions from a failed upload notification; unlike downloads, only a
+ * file path is needed.
+ */
+class UploadRetryJobReceiver : BroadcastReceiver() {
+
+    lateinit var mNotificationHelper: NotificationHelper
+     val TAG = "RetryJobReceiver"
+     val ACTION_RETRY = "ACTION_RETRY"
+     val ACTION_CLEAR = "ACTION_CLEAR"
+
+    override fun onReceive(context: Context, intent: Intent) {
+        mNotificationHelper = NotificationHelper(context)
+        // Without the id extra this is 0, so notification 0 is the one cancelled.
+        val fileKey = intent.getIntExtra(MyConstants.KEY_NOTI_ID, 0)
+        val requestFilePath = intent.getStringExtra(MyConstants.KEY_FILEPATH)
+        // A missing path skips both actions, leaving the notification in place.
+        if (requestFilePath != null) {
+            val action = intent.action
+            when (action) {
+                ACTION_RETRY -> {
+                    mNotificationHelper.cancelNotification(fileKey)
+                    val attemptUpload = Intent(context, MyUploadService::class.java)
+                    attemptUpload.putExtra(MyConstants.KEY_FILEPATH, requestFilePath)
+                    // Only the path is passed on, so the upload service must work from the local
+                    // file alone.
+                    ContextCompat.startForegroundService(context, attemptUpload)
+                }
+                ACTION_CLEAR -> mNotificationHelper.cancelNotification(fileKey)
+            }
+        }
+    }
+
+
+}

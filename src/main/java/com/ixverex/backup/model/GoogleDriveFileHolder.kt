@@ -1,0 +1,16 @@
+package com.ixverex.backup.model
+
+import com.google.api.client.util.DateTime
+
+/**
+ * Only id is public and mutable; the other fields are reachable solely through the data class's
+ * equals, toString and componentN.
+ */
+data class GoogleDriveFileHolder(
+        var id: String?,
+        private val name: String?,
+        private val modifiedTime: DateTime?,
+        private val size: Long? = 0,
+        private val createdTime: DateTime?,
+        private val starred: Boolean?
+)
