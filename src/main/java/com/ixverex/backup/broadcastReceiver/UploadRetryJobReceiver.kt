@@ -6,6 +6,9 @@ import android.content.Intent
 
 import androidx.core.content.ContextCompat
 
+import java.io.File
+
+import com.ixverex.backup.model.AllMedia
 import com.ixverex.backup.service.MyUploadService
 import com.ixverex.backup.utils.MyConstants
 import com.ixverex.backup.utils.NotificationHelper
@@ -33,9 +36,9 @@ class UploadRetryJobReceiver : BroadcastReceiver() {
                 ACTION_RETRY -> {
                     mNotificationHelper.cancelNotification(fileKey)
                     val attemptUpload = Intent(context, MyUploadService::class.java)
-                    attemptUpload.putExtra(MyConstants.KEY_FILEPATH, requestFilePath)
-                    // Only the path is passed on, so the upload service must work from the local
-                    // file alone.
+                    // The service reads its files from KEY_LIST, so the path goes there as a
+                    // one-item list.
+                    attemptUpload.putExtra(MyConstants.KEY_LIST, arrayListOf(AllMedia(File(requestFilePath).name, null, null, requestFilePath, null, false, null, null)))
                     ContextCompat.startForegroundService(context, attemptUpload)
                 }
                 ACTION_CLEAR -> mNotificationHelper.cancelNotification(fileKey)

@@ -7,10 +7,10 @@ import com.google.api.client.util.DateTime
  * equals, toString and componentN.
  */
 data class GoogleDriveFileHolder(
-        var id: String?,
-        private val name: String?,
-        private val modifiedTime: DateTime?,
+        var id: String? = null,
+        private val name: String? = null,
+        private val modifiedTime: DateTime? = null,
         private val size: Long? = 0,
-        private val createdTime: DateTime?,
-        private val starred: Boolean?
+        private val createdTime: DateTime? = null,
+        private val starred: Boolean? = null
 )

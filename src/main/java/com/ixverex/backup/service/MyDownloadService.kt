@@ -178,7 +178,7 @@ class MyDownloadService : Service() {
         val clearRetryIntent = Intent(this, DownloadRetryJobReceiver::class.java)
         clearRetryIntent.putExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_RETRY_ID)
         clearRetryIntent.putExtra(MyConstants.KEY_FILEPATH, mFileSavePath)
-        retryIntent.putExtra(MyConstants.KEY_DRIVE_FILE_ID, mDriveFileId)
+        clearRetryIntent.putExtra(MyConstants.KEY_DRIVE_FILE_ID, mDriveFileId)
         clearRetryIntent.setAction("ACTION_CLEAR")
 
         // Both PendingIntents use request code 0. They stay distinct only because their actions

@@ -122,6 +122,7 @@ class MyUploadService : Service() {
                             Log.d(TAG, "File at position $failedCounter onFailure: ${e.localizedMessage}")
                             failedCounter++
                             clearNotification()
+                            onErrors()
 
                             // a failed file is skipped and the next one in the list is uploaded
                             if(mList.size != totalProcessedFiles) {
@@ -268,9 +269,9 @@ class MyUploadService : Service() {
         val title = getString(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.string.error_upload_failed)
         val body = getString(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.string.message_upload_failed)
 
-        // Only the open-app PendingIntent is attached; the retry and clear PendingIntents are
-        // built but not passed in.
         val notification = mNotificationHelper.getNotification(title, body, pendingIntent)
+            .addAction(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.drawable.icon, "Retry", retryPendingIntent)
+            .addAction(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.drawable.icon, "Cancel", clearPendingIntent)
 
         mNotificationHelper.notify(NOTIFICATION_RETRY_ID, notification)
     }

@@ -88,8 +88,8 @@ class UploadWorker(val context: Context, workerParam: WorkerParameters) :
                 // keeps one entry per input item, in input order.
                 val fileHolderItem = if (returnedFile == null) GoogleDriveFileHolder() else
                     GoogleDriveFileHolder(
-                        fileId = returnedFile.id,
-                        fileName = returnedFile.name
+                        id = returnedFile.id,
+                        name = returnedFile.name
                     )
                 fileHolderList.add(fileHolderItem)
             }

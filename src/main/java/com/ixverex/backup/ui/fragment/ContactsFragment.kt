@@ -112,6 +112,7 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initRecyclerview()
+        getContacts()
         binding?.back?.setOnClickListener {
             (activity as MainActivity).onBackPressed()
         }
@@ -166,8 +167,7 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
 
     private fun backupContactsToDrive(){
         val root = File(Environment.getExternalStorageDirectory().toString() + "/DriveBackup")
-        // Above API 29 only the Downloads folder is created, and only with all-files access; the
-        // contact export and upload run only on the branch below.
+        // Above API 29 the export and upload need all-files access.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (Environment.isExternalStorageManager()) {
                 val appDirectory = File(
@@ -177,6 +177,8 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                 if (!appDirectory.exists()) {
                     appDirectory.mkdir()
                 }
+                val mediaStorageDir = File(appDirectory.toString()+"/"+ "Contacts_" + System.currentTimeMillis()+".vcf")
+                getContactsFromDevice(mediaStorageDir)
             }
         } else {
             val appDirectory = File(

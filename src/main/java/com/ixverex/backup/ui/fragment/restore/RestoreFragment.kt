@@ -167,6 +167,7 @@ class RestoreFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     } finally {
       ProgressUtil.hideProgressBar()
       vCardList.removeAt(position)
+      adapter.notifyItemRemoved(position)
       binding?.totalFiles?.text = "VCF Files(${vCardList.size})"
       reader?.close()
     }

@@ -1,0 +1,86 @@
+package com.ixverex.backup.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
+import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.databinding.ListItemMusicBinding
+import com.bumptech.glide.Glide
+import com.ixverex.backup.callbacks.OnListItemClickListener
+import com.ixverex.backup.model.AllMedia
+
+/**
+ * Contacts as `AllMedia` rows: a fixed contacts icon, the name, the number and a checkbox.
+ */
+class ContactsAdapter(
+    var context: Context,
+    private var mList: List<AllMedia>,
+    private val mListener: OnListItemClickListener
+) :
+    RecyclerView.Adapter<ContactsAdapter.ViewHolder>() {
+
+    /**
+     * A null list is replaced with an empty list before the redraw.
+     */
+    fun setData(data: List<AllMedia>?) {
+        mList = data ?: ArrayList()
+        notifyDataSetChanged()
+    }
+
+    var position = 0
+        private set
+
+    inner class ViewHolder(
+        private val binding: ListItemMusicBinding,
+        mListener: OnListItemClickListener?
+    ) : RecyclerView.ViewHolder(binding.root) {
+
+        init {
+            itemView.setOnClickListener {
+                // -1 means no adapter position. In that case the listener is not called.
+                if (mListener != null && adapterPosition != -1) {
+                    mListener.onListItemClick(adapterPosition)
+                }
+            }
+        }
+
+        /**
+         * Name, number and checked state are written on every bind, so recycled rows show the
+         * current item.
+         */
+        fun bind(item: AllMedia) {
+            binding.tvSongTitle.setText(item.title)
+            // The size line of the shared layout holds the phone number.
+            binding.tvSongSize.text = item.phoneNo
+            binding.checkbox.setChecked(item.checked)
+            Glide.with(context).load(R.drawable.contatcs).into(binding.imgMusic)
+        }
+
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return 0
+    }
+
+    /**
+     * The row index doubles as the id.
+     */
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
+    override fun getItemCount(): Int {
+        return if (mList.isNotEmpty()) mList.size else 0
+    }
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val binding = ListItemMusicBinding.inflate(LayoutInflater.from(context), parent, false)
+        return ViewHolder(binding, mListener)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(mList[position])
+    }
+}
