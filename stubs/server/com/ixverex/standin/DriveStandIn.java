@@ -78,7 +78,7 @@ public final class DriveStandIn {
         this.server = server;
     }
 
-    /** Serves https://www.googleapis.com/ on 127.0.0.1:443 with the certificate in the PKCS12 key store. */
+    /** Serves https://www.googleapis.com/ on port 443 of the address the hosts file gives it (127.0.0.1) with the certificate in the PKCS12 key store. */
     public static DriveStandIn start(String keystorePath, String password) throws IOException, GeneralSecurityException {
         char[] pw = password.toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -89,7 +89,7 @@ public final class DriveStandIn {
         kmf.init(ks, pw);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.googleapis.com"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         DriveStandIn drive = new DriveStandIn(server);
         server.createContext("/", drive::handle);
