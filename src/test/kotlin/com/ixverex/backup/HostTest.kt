@@ -138,10 +138,18 @@ abstract class HostTest {
 
     fun screenshot(name: String, view: View) {
         val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        // The first draw starts the lists' layout animations; the second shows them ended.
+        view.draw(Canvas(bmp))
+        endAnimations(view)
         view.draw(Canvas(bmp))
         val out = File("target/screens/$name.png")
         out.parentFile.mkdirs()
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun endAnimations(view: View) {
+        view.clearAnimation()
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) endAnimations(view.getChildAt(i))
     }
 
     companion object {
