@@ -9,10 +9,13 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.os.Process
 import android.view.View
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.google.android.gms.auth.api.signin.SignInActivity
 import com.ixverex.backup.ui.MainActivity
 import com.ixverex.backup.ui.SplashActivity
@@ -28,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -46,6 +50,12 @@ abstract class HostTest {
         drive = DriveStandIn.start(System.getProperty("tls.keystore"), System.getProperty("tls.password"))
         shadowOf(AccountManager.get(app)).addAccount(Account(EMAIL, "com.google"))
         ShadowEnvironment.addExternalDir("emulated")
+        // A device's public folders, Download among them, lie in its external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs()
+        // WorkManager starts with each app process: forget the one an earlier test's app started.
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, it, null) }
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
         allFilesAccess(AppOpsManager.MODE_ERRORED)
         Robolectric.setupContentProvider(InitializationProvider::class.java, app.packageName + ".androidx-startup")
     }

@@ -211,7 +211,7 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                 // the per-contact appends made inside get, so the file ends up holding every card
                 // gathered in vCardList.
                 FileOutputStream(mediaStorageDir, false).write(
-                    vCardList.toString().toByteArray()
+                    vCardList.joinToString("").toByteArray()
                 )
                 val allMedia = AllMedia(mediaStorageDir.name, null, null, mediaStorageDir.path, null, false, null, null)
                 val mediaList = ArrayList<AllMedia>()
