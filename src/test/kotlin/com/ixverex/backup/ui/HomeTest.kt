@@ -15,7 +15,6 @@ import at.grabner.circleprogress.CircleProgressView
 import com.google.android.gms.auth.api.signin.SignInActivity
 import com.ixverex.backup.HostTest
 import com.ixverex.backup.ui.fragment.bot_nav_fragment.MySettingsFragment
-import com.ixverex.backup.utils.Utils
 import com.ixverex.standin.DriveStandIn
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
 import org.junit.Assert.assertEquals
@@ -46,13 +45,13 @@ class HomeTest : HostTest() {
 
     @Test
     fun opensToHomeWithDriveUsage() {
-        val size = 3000L
+        val size = 1_572_864L
         drive.add("notes.txt", "text/plain", ByteArray(size.toInt()))
         val main = openApp()
         assertEquals(R.id.fragment1, destination(main))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.nav_view).visibility)
-        assertEquals("${Utils.getFileSize(size)} Used", text(main, R.id.tv_used_space))
-        assertEquals("${Utils.getFileSize(DriveStandIn.LIMIT - size)} Free", text(main, R.id.tv_free_space))
+        assertEquals("1.5 MB Used", text(main, R.id.tv_used_space))
+        assertEquals("15 GB Free", text(main, R.id.tv_free_space))
         val circle = main.findViewById<CircleProgressView>(R.id.progress_view)
         val share = CircleProgressView::class.java.getDeclaredField("value").apply { isAccessible = true }.get(circle)
         assertEquals(size * 100f / DriveStandIn.LIMIT, share as Float, 1e-9f)

@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixverex.backup.HostTest
 import com.ixverex.backup.ui.MainActivity
-import com.ixverex.backup.utils.Utils
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -172,7 +171,7 @@ class BackupScreensTest : HostTest() {
         val trip = file("Movies/trip.mp4")
         media("video", party to 83_000L, trip to 3_725_000L)
         open(R.id.img_videos)
-        assertEquals(listOf(Utils.getTimeFromMillis(83_000), Utils.getTimeFromMillis(3_725_000)),
+        assertEquals(listOf("01:23", "1:02:05"),
             rows().map { it.findViewById<TextView>(R.id.tv_video_duration).text.toString() })
         rows()[0].performClick()
         idle()
