@@ -98,17 +98,9 @@ public final class DriveStandIn {
         return drive;
     }
 
-    /** Interrupts the running exchanges first: one blocked on a client's TLS stream would keep server.stop waiting for ever. */
     public void stop() {
+        server.stop(0);
         executor.shutdownNow();
-        Thread stopper = new Thread(() -> server.stop(0));
-        stopper.setDaemon(true);
-        stopper.start();
-        try {
-            stopper.join(5000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     /** The stored files by id, in creation order (a live view). */

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
@@ -40,7 +39,6 @@ import java.time.Duration
  * started as at process start, and the Drive stand-in on 127.0.0.1:443.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class HostTest {
     lateinit var drive: DriveStandIn
     val app: Application get() = RuntimeEnvironment.getApplication()

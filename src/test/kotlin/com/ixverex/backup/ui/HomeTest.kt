@@ -122,6 +122,5 @@ class HomeTest : HostTest() {
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.frameLayout) is MySettingsFragment)
         val shown = texts(main.findViewById(R.id.frameLayout))
         assertTrue(shown.toString(), shown.containsAll(listOf("Wi-Fi only", "Version")))
-        screenshot("settings", main.window.decorView)
     }
 }
