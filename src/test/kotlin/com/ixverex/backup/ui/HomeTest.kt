@@ -121,6 +121,7 @@ class HomeTest : HostTest() {
         assertEquals(R.id.fragment2, destination(main))
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.frameLayout) is MySettingsFragment)
         val shown = texts(main.findViewById(R.id.frameLayout))
-        assertTrue(shown.toString(), shown.containsAll(listOf("Wi-Fi only", "Version")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Version", "1.0")))
+        assertFalse(shown.toString(), "Wi-Fi only" in shown)
     }
 }
