@@ -283,7 +283,8 @@ public final class DriveStandIn {
         all.put("name", f.name);
         all.put("mimeType", f.mimeType);
         all.put("parents", f.parents);
-        all.put("size", String.valueOf(f.bytes.length));
+        // Drive gives no size for its own documents (Docs, Sheets, folders).
+        if (!f.mimeType.startsWith("application/vnd.google-apps.")) all.put("size", String.valueOf(f.bytes.length));
         all.put("createdTime", f.createdTime);
         all.put("modifiedTime", f.createdTime);
         all.put("starred", false);

@@ -20,9 +20,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixverex.backup.ui.MainActivity
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class ContactsTest : HostScreens() {
@@ -56,6 +61,26 @@ class ContactsTest : HostScreens() {
         assertTrue(File(appDownloads(), up.name).readBytes().contentEquals(up.bytes))
         // The backup reads back as every contact's card, as Restore reads it.
         assertEquals(contacts.people.map { it.name }.toSet(), ezvcard.Ezvcard.parse(String(up.bytes)).all().map { it.formattedName.value }.toSet())
+
+        // A second backup holds each card once again.
+        Thread.sleep(2)
+        view.findViewById<View>(R.id.backup_all).performClick()
+        idle()
+        runStartedServices()
+        waitFor("the second upload") { drive.files().size == 2 }
+        val again = drive.files().values.last { it.name != up.name }
+        assertEquals(contacts.people.map { it.name }.sorted(), ezvcard.Ezvcard.parse(String(again.bytes)).all().map { it.formattedName.value }.sorted())
+    }
+
+    @Test
+    fun backupWithNoContactsUploadsNothingAndFreesTheScreen() {
+        contactsProvider().people = listOf()
+        val (main, _) = openContacts()
+        waitFor("the empty list") { ShadowDialog.getLatestDialog()?.isShowing == false }
+        screen(main).requireView().findViewById<View>(R.id.backup_all).performClick()
+        idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(app).peekNextStartedService())
     }
 
     @Test
@@ -64,7 +89,7 @@ class ContactsTest : HostScreens() {
         val root = Environment.getExternalStorageDirectory()
         File(root, "Backup/friends.vcf").apply { parentFile!!.mkdirs() }
             .writeText(Person(0, "Carol White", "", "+44 20 7946 0001").card + Person(0, "Ed Green", "", "+44 20 7946 0002", "+44 7700 900003").card)
-        File(root, "old.vcf").writeText(people[0].card)
+        val old = File(root, "old.vcf").apply { writeText(people[0].card) }
         File(root, "notes.txt").writeText(people[0].card)
         val (main, _) = openContacts()
         screen(main).requireView().findViewById<View>(R.id.restore).performClick()
@@ -74,10 +99,22 @@ class ContactsTest : HostScreens() {
         val names = rows(list, R.id.tv_song_title)
         assertEquals(setOf("friends.vcf", "old.vcf"), names.toSet())
 
+        // A file gone since the scan imports nothing and stays listed.
+        old.delete()
+        tapRow(list, names.indexOf("old.vcf"))
+        waitFor("the failed import") { ShadowToast.getTextOfLatestToast() == "Could not restore old.vcf" }
+        assertEquals(names, rows(list, R.id.tv_song_title))
+
         tapRow(list, names.indexOf("friends.vcf"))
+        waitFor("the import") { rows(list, R.id.tv_song_title) == listOf("old.vcf") }
         assertEquals(setOf("Carol White" to listOf("+44 20 7946 0001"), "Ed Green" to listOf("+44 20 7946 0002", "+44 7700 900003")),
             contacts.rawContacts().values.toSet())
-        assertEquals(listOf("old.vcf"), rows(list, R.id.tv_song_title))
+
+        // Back on Contacts, each number is listed once.
+        main.onBackPressed()
+        idle()
+        waitFor("the contacts list again") { ShadowDialog.getLatestDialog()?.isShowing == false }
+        assertEquals(3, screen(main).requireView().findViewById<RecyclerView>(R.id.recyclerview).childCount)
     }
 
     private fun contactsProvider() =

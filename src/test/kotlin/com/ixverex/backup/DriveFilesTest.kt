@@ -1,6 +1,7 @@
 package com.ixverex.backup
 
 import android.view.View
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.ixverex.backup.ui.MainActivity
 import com.ixverex.backup.utils.MyConstants
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class DriveFilesTest : HostScreens() {
@@ -23,9 +25,10 @@ class DriveFilesTest : HostScreens() {
     fun driveFilesDownloadAndDelete() {
         drive.add("notes.bin", "application/octet-stream", notes)
         val photo = drive.add("photo.jpg", "image/jpeg", byteArrayOf(1, 2, 3))
+        drive.add("Plan", "application/vnd.google-apps.document", byteArrayOf())
         val saved = File(appDownloads(), "notes.bin")
         val list = openDriveFiles()
-        assertEquals(listOf("notes.bin", "photo.jpg"), rows(list, R.id.tv_title))
+        assertEquals(listOf("notes.bin 683.6 KB", "photo.jpg 3 B", "Plan "), rows(list, R.id.tv_title, R.id.tv_size))
 
         sheet(list, 0, R.id.download)
         runStartedServices()
@@ -33,17 +36,36 @@ class DriveFilesTest : HostScreens() {
         assertTrue(notes.contentEquals(saved.readBytes()))
 
         sheet(list, 1, R.id.delete)
-        waitFor("the delete") { rows(list, R.id.tv_title) == listOf("notes.bin") }
+        waitFor("the delete") { rows(list, R.id.tv_title) == listOf("notes.bin", "Plan") }
         assertFalse(drive.files().containsKey(photo))
+        // The row that showed photo.jpg's size now shows Plan, which has none.
+        assertEquals(listOf("notes.bin 683.6 KB", "Plan "), rows(list, R.id.tv_title, R.id.tv_size))
+    }
+
+    @Test
+    fun leavingBeforeTheDeleteEndsKeepsTheAppRunning() {
+        drive.add("notes.bin", "application/octet-stream", notes)
+        val photo = drive.add("photo.jpg", "image/jpeg", byteArrayOf(1, 2, 3))
+        val list = openDriveFiles()
+        tapRow(list, 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.delete).performClick()
+        val main = list.context as MainActivity
+        main.onBackPressed()
+        waitFor("the delete's toast") { ShadowToast.getTextOfLatestToast() == "File deleted successfully" }
+        assertFalse(drive.files().containsKey(photo))
+        assertEquals(R.id.fragment1, screen(main).findNavController().currentDestination?.id)
     }
 
     @Test
     fun failedDownloadOffersRetryAndCancel() {
         val id = drive.add("notes.bin", "application/octet-stream", notes)
+        val older = drive.add("older.bin", "application/octet-stream", byteArrayOf(9))
         val list = openDriveFiles()
         val gone = drive.files().remove(id)!!
+        drive.files().remove(older)
 
-        failDownload(list)
+        // A failed download ends its service; Retry and Cancel act on the latest failed file.
+        assertTrue(shadowOf(failDownload(list, 1)).isStoppedBySelf)
         val first = notification(2)!!
         assertEquals(listOf("Retry", "Cancel"), first.actions.map { it.title })
         fire(action(first, "Cancel"))
@@ -80,9 +102,10 @@ class DriveFilesTest : HostScreens() {
         idle()
     }
 
-    private fun failDownload(list: RecyclerView) {
-        sheet(list, 0, R.id.download)
-        runStartedServices()
+    private fun failDownload(list: RecyclerView, position: Int = 0): android.app.Service {
+        sheet(list, position, R.id.download)
+        val service = runStartedServices().single()
         waitFor("the failed-download notification") { notification(2) != null }
+        return service
     }
 }

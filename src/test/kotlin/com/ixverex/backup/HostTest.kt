@@ -116,7 +116,8 @@ abstract class HostTest {
         val settings = shadowOf(splash).nextStartedActivityForResult
         check(settings.intent.action == android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
         grantStorage()
-        shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        // Back from the settings screen reports a cancelled result, granted or not.
+        shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         idle()
         val asked = shadowOf(splash).lastRequestedPermission
         if (asked != null) {
@@ -124,6 +125,7 @@ abstract class HostTest {
                 IntArray(asked.requestedPermissions.size) { 0 })
         }
         val next = shadowOf(splash).nextStartedActivity
+        check(next?.component?.className == MainActivity::class.java.name) { "the splash opened no MainActivity" }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         idle()
         answerSignIn(main)

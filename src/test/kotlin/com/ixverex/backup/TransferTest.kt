@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.ixverex.backup.model.AllMedia
+import com.ixverex.backup.service.MyUploadService
 import com.ixverex.backup.ui.MainActivity
 import com.ixverex.backup.utils.MyConstants
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
@@ -18,6 +20,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -109,7 +112,8 @@ class TransferTest : HostScreens() {
         val file = File(Environment.getExternalStorageDirectory(), "Documents/report.pdf")
         val bytes = ByteArray(300_000) { (it % 251).toByte() }
 
-        pickForUpload(main, file)
+        // A failed upload ends its service; Retry and Cancel act on the latest failed file.
+        assertTrue(shadowOf(pickForUpload(main, File(file.parentFile, "draft.pdf"))).isStoppedBySelf)
         val first = notification(2)!!
         assertEquals(listOf("Retry", "Cancel"), first.actions.map { it.title })
         fire(action(first, "Cancel"))
@@ -131,14 +135,30 @@ class TransferTest : HostScreens() {
     }
 
     /** Picks [file] (no longer on disk) with the home's file picker; its upload fails. */
-    private fun pickForUpload(main: MainActivity, file: File) {
+    private fun pickForUpload(main: MainActivity, file: File): android.app.Service {
         screen(main).requireView().findViewById<View>(R.id.img_calender).performClick()
         idle()
         val picker = shadowOf(main).nextStartedActivityForResult
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("filePaths", arrayListOf(file.path)))
         idle()
-        runStartedServices()
+        val service = runStartedServices().single()
         waitFor("the failed-upload notification") { notification(2) != null }
+        return service
+    }
+
+    @Test
+    fun uploadSkipsAnEntryWithoutPathAndEndsAfterTheLastFile() {
+        openApp()
+        val photo = File(Environment.getExternalStorageDirectory(), "DCIM/pier.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5000) { it.toByte() }) }
+        val list = arrayListOf(AllMedia("no path", null, null, "", null, false, null, null),
+            AllMedia(photo.name, null, null, photo.path, null, false, null, null),
+            AllMedia("gone.jpg", null, null, File(photo.parentFile, "gone.jpg").path, null, false, null, null))
+        val service = Robolectric.buildService(MyUploadService::class.java, Intent(app, MyUploadService::class.java)
+            .putExtra(MyConstants.KEY_LIST, list)).create().startCommand(0, 1).get()
+        waitFor("the batch's end") { shadowOf(service).isStoppedBySelf }
+        assertTrue(drive.bytesOf(photo.name).contentEquals(photo.readBytes()))
+        assertEquals("1 files uploaded successfully", shadowOf(notification(10)!!).contentText)
+        assertNotNull(notification(2))
     }
 }

@@ -48,11 +48,13 @@ class DriveFilesAdapter(
 
         fun bind(file: File) {
             binding.tvTitle.setText(file.name)
-            // Drive leaves `size` null for some files, so the size text is only set when a value
-            // is present.
+            // Drive leaves `size` null for some files; such a row shows no size rather than the
+            // size left by the file it showed before.
             if (file.getSize() != null) {
                 val fileSize = file.getSize()
                 binding.tvSize.text = Utils.getFileSize(fileSize)
+            } else {
+                binding.tvSize.text = ""
             }
             // A non-empty thumbnail link takes priority over every MIME-type icon. The
             // unknown-type icon shows while the thumbnail loads.

@@ -39,6 +39,7 @@ class MyDownloadService : Service() {
     val NOTIFICATION_ID = 1
     val NOTIFICATION_RETRY_ID = 2
     private lateinit var notification: NotificationCompat.Builder
+    private val executor = Executors.newSingleThreadExecutor()
 
     override fun onCreate() {
         super.onCreate()
@@ -131,12 +132,12 @@ class MyDownloadService : Service() {
     }
 
     /**
-     * Each call builds its own single-thread executor, so the Drive request runs off the main
+     * Runs on the service's single-thread executor, so the Drive request runs off the main
      * thread. The progress listener, and therefore onProgress and onSuccess, is invoked on that
      * worker thread.
      */
     private fun downloadFile(targetFile: File, fileId: String): Task<Void?> =
-        Tasks.call(Executors.newSingleThreadExecutor()) {
+        Tasks.call(executor) {
             val outputStream: OutputStream = FileOutputStream(targetFile)
             val download = mDriveService.files()[fileId]
             download.mediaHttpDownloader.apply {
@@ -151,7 +152,7 @@ class MyDownloadService : Service() {
                 progressListener = FileDownloadProgressListener(fileId)
             }
 
-            download.executeMediaAndDownloadTo(outputStream)
+            outputStream.use { download.executeMediaAndDownloadTo(it) }
             // Tasks.call needs a return value; null satisfies the Task<Void?> type.
             null
         }
@@ -182,9 +183,10 @@ class MyDownloadService : Service() {
         clearRetryIntent.setAction("ACTION_CLEAR")
 
         // Both PendingIntents use request code 0. They stay distinct only because their actions
-        // differ ("ACTION_RETRY" and "ACTION_CLEAR").
-        val pendingIntent = PendingIntent.getBroadcast(this, 0, retryIntent, 0)
-        val pendingIntent2 = PendingIntent.getBroadcast(this, 0, clearRetryIntent, 0)
+        // differ ("ACTION_RETRY" and "ACTION_CLEAR"); FLAG_UPDATE_CURRENT gives them this
+        // failure's file rather than an earlier one's.
+        val pendingIntent = PendingIntent.getBroadcast(this, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent2 = PendingIntent.getBroadcast(this, 0, clearRetryIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val notification = mNotificationHelper
             .getNotification(
@@ -196,6 +198,9 @@ class MyDownloadService : Service() {
             .addAction(R.drawable.icon, "Cancel", pendingIntent2)
 
         mNotificationHelper.notify(NOTIFICATION_RETRY_ID, notification)
+        // The failed download is over: the progress notification goes and the service stops.
+        stopForeground(true)
+        stopSelf()
     }
 
 
@@ -245,6 +250,11 @@ class MyDownloadService : Service() {
                 progress.toInt()
             )
         mNotificationHelper.notify(NOTIFICATION_ID, notification)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
     }
 
     private fun stopForegroundService() {

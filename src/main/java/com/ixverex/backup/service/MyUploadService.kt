@@ -44,6 +44,7 @@ class MyUploadService : Service() {
     private lateinit var notification: NotificationCompat.Builder
     private lateinit var mDriveService: Drive
     private lateinit var mFilePath: String
+    private val executor = Executors.newSingleThreadExecutor()
 
     var successCounter = 0
     var failedCounter = 0
@@ -102,9 +103,14 @@ class MyUploadService : Service() {
 
     private fun uploadFileToDrive(allMedia: AllMedia) {
         // Counted before the path checks, so an item with a null or empty path still moves the
-        // index. Such an item starts no upload, so no callback follows and the chain of uploads
-        // ends there.
+        // index. Such an item starts no upload; it counts as failed and the next one starts.
         totalProcessedFiles++
+        if (allMedia.path.isNullOrEmpty()) {
+            failedCounter++
+            if (mList.size != totalProcessedFiles) uploadFileToDrive(mList[totalProcessedFiles])
+            else if (successCounter > 0) onSuccess() else stopForegroundService()
+            return
+        }
         allMedia.path?.let { path ->
             if (path.isNotEmpty()) {
                 mFilePath = allMedia.path.toString()
@@ -130,7 +136,7 @@ class MyUploadService : Service() {
                                 // was incremented when the current one began.
                                 val currentData2 = mList[totalProcessedFiles]
                                 uploadFileToDrive(currentData2)
-                            }
+                            } else if (successCounter > 0) onSuccess() else stopForegroundService()
                         }
                 }
             }
@@ -142,9 +148,9 @@ class MyUploadService : Service() {
         mimeType: String,
         folderId: String?): Task<GoogleDriveFileHolder> {
 
-        // Each call creates a new single-thread executor, so every file gets its own thread. The
-        // listeners are added without an executor and so run on the main thread.
-        return Tasks.call(Executors.newSingleThreadExecutor(), Callable<GoogleDriveFileHolder> {
+        // Every file runs on the service's one executor thread, one after another. The listeners
+        // are added without an executor and so run on the main thread.
+        return Tasks.call(executor, Callable<GoogleDriveFileHolder> {
             // With no folderId the file goes into the Drive root; "root" is the Drive API alias
             // for it.
             val rootFolderId = folderId ?: "root"
@@ -251,19 +257,19 @@ class MyUploadService : Service() {
         }
 
         // The retry and clear intents use request code 0 and differ only by action, so each gets
-        // its own PendingIntent.
+        // its own PendingIntent; FLAG_UPDATE_CURRENT gives it this failure's path.
         val retryPendingIntent = PendingIntent.getBroadcast(
             this,
             0,
             retryIntent,
-            0
+            PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val clearPendingIntent = PendingIntent.getBroadcast(
             this,
             0,
             clearIntent,
-            0
+            PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val title = getString(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.string.error_upload_failed)
@@ -343,6 +349,11 @@ class MyUploadService : Service() {
         // Passing false keeps the last foreground notification visible after the service stops.
         stopForeground(false)
         stopSelf()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
     }
 
     override fun onBind(intent: Intent?): IBinder? {

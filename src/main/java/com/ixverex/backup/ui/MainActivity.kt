@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -63,7 +64,12 @@ class MainActivity : AppCompatActivity() {
         filter2.addAction("ACTION_SHOW_DOWNLOAD_DIALOG")
 
         // The receiver is registered for the whole life of the activity and released in onDestroy.
-        registerReceiver(progressReceiver, filter2)
+        // Only this app's own services send these actions, so from Android 13 it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(progressReceiver, filter2, RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(progressReceiver, filter2)
+        }
     }
 
     inner class UploadProgressReceiver : BroadcastReceiver() {

@@ -2,7 +2,6 @@ package com.ixverex.backup.ui
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -38,22 +37,20 @@ class SplashActivity : AppCompatActivity() {
      */
     init {
         manageAllPermissionLauncher =
-            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                if (result.resultCode == Activity.RESULT_OK) {
-                    // Control returns here from the system settings screen. Only an OK result is
-                    // acted on, and the all-files grant is checked again rather than assumed, so a
-                    // dismissed or cancelled screen leads nowhere.
-                    if (Environment.isExternalStorageManager()) {
-                        requestStoragePermission()
-                    } else {
-                        AlertDialog.Builder(this)
-                            .setTitle("Permission Needed")
-                            .setMessage("Due to privacy changes in Android 11 we can not get data from storage unless you provide this permission")
-                            .setPositiveButton("Grant") { _, _ ->
-                            }
-                            .setNegativeButton("Cancel") { _, _ -> finishAffinity() }
-                            .show()
-                    }
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
+                // Control returns here from the system settings screen, which reports a cancelled
+                // result when the user presses back, granted or not. So the all-files grant is
+                // checked again rather than read from the result code.
+                if (Environment.isExternalStorageManager()) {
+                    requestStoragePermission()
+                } else {
+                    AlertDialog.Builder(this)
+                        .setTitle("Permission Needed")
+                        .setMessage("Due to privacy changes in Android 11 we can not get data from storage unless you provide this permission")
+                        .setPositiveButton("Grant") { _, _ ->
+                        }
+                        .setNegativeButton("Cancel") { _, _ -> finishAffinity() }
+                        .show()
                 }
             }
     }
@@ -149,19 +146,18 @@ class SplashActivity : AppCompatActivity() {
         // callback.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Request code 0 matches the code passed to requestPermissions below. Only the last
-            // entry decides flage. For example, [DENIED, GRANTED] gives true, [GRANTED, DENIED]
-            // gives false, and an empty array, as returned for an interrupted request, gives
-            // false.
+            // Request code 0 matches the code passed to requestPermissions below. Any denied
+            // entry decides flage: [DENIED, GRANTED] and [GRANTED, DENIED] give false, and an empty
+            // array, as returned for an interrupted request, gives false.
             0 -> {
                 var flage = false
                 for (p in grantResults) {
                     if (p != PackageManager.PERMISSION_GRANTED) {
-                        // One toast is shown per denied entry, so two denials queue two toasts.
+                        // One toast is shown for the first denied entry.
                         Toast.makeText(this, "You must allow all the permissions.", Toast.LENGTH_SHORT).show()
-                        // a denial clears any grant seen before it
+                        // a denial clears any grant seen before it, and no later grant sets it again
                         flage = false
-                        continue
+                        break
                     }
                     if (p == PackageManager.PERMISSION_GRANTED) flage = true
                 }

@@ -1,15 +1,19 @@
 package com.ixverex.backup.ui
 
+import android.Manifest
 import android.accounts.AccountManager
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.findNavController
 import at.grabner.circleprogress.CircleProgressView
 import com.google.android.gms.auth.api.signin.SignInActivity
@@ -24,6 +28,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 class HomeTest : HostTest() {
@@ -116,12 +123,56 @@ class HomeTest : HostTest() {
     @Test
     fun settingsTabShowsPreferenceScreen() {
         val main = openApp()
-        main.findViewById<View>(R.id.fragment2).performClick()
+        fun settings(fm: FragmentManager): List<Fragment> =
+            fm.fragments.filterIsInstance<MySettingsFragment>() + fm.fragments.flatMap { settings(it.childFragmentManager) }
+        // Each visit shows one settings screen, and none stays once the tab is left.
+        repeat(2) {
+            main.findViewById<View>(R.id.fragment2).performClick()
+            idle()
+            assertEquals(R.id.fragment2, destination(main))
+            assertEquals(1, settings(main.supportFragmentManager).size)
+            val shown = texts(main.findViewById(R.id.frameLayout))
+            assertTrue(shown.toString(), shown.containsAll(listOf("Version", "1.0")))
+            assertFalse(shown.toString(), "Wi-Fi only" in shown)
+            main.findViewById<View>(R.id.fragment1).performClick()
+            idle()
+            assertEquals(emptyList<Fragment>(), settings(main.supportFragmentManager))
+        }
+    }
+
+    @Test
+    fun tilesAskForMissingPermissionsThenOpenTheirScreens() {
+        val main = openApp()
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS)
+        fun tap(tile: Int) = main.findViewById<View>(tile).performClick().also { idle() }
+        /** The system's answer to the request: the dialog's choice, handed to the activity as Android does. */
+        fun answer(granted: Boolean) {
+            val asked = shadowOf(main).lastRequestedPermission
+            if (granted) shadowOf(app).grantPermissions(*asked.requestedPermissions)
+            val result = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.requestedPermissions.size) {
+                    if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+            ReflectionHelpers.callInstanceMethod<Unit>(main, "dispatchRequestPermissionsResult",
+                ClassParameter.from(Int::class.javaPrimitiveType, asked.requestCode), ClassParameter.from(Intent::class.java, result))
+            idle()
+        }
+        tap(R.id.img_apps)
+        answer(false)
+        assertEquals("You must allow all the permissions.", ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.fragment1, destination(main))
+        tap(R.id.img_apps)
+        answer(true)
+        assertEquals(R.id.appsFragment, destination(main))
+        main.onBackPressed()
         idle()
-        assertEquals(R.id.fragment2, destination(main))
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.frameLayout) is MySettingsFragment)
-        val shown = texts(main.findViewById(R.id.frameLayout))
-        assertTrue(shown.toString(), shown.containsAll(listOf("Version", "1.0")))
-        assertFalse(shown.toString(), "Wi-Fi only" in shown)
+        // Once granted, a tap opens the screen without asking again.
+        tap(R.id.img_apps)
+        assertEquals(R.id.appsFragment, destination(main))
+        main.onBackPressed()
+        idle()
+
+        tap(R.id.img_contacts)
+        answer(true)
+        assertEquals(R.id.contactsFragment, destination(main))
     }
 }

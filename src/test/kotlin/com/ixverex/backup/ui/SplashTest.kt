@@ -25,6 +25,7 @@ class SplashTest : HostTest() {
 
     @Test
     fun deniedStoragePermissionShowsToastAndStaysOnSplash() {
+        // The first permission is denied and the second granted: any denial keeps the splash.
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
         )
@@ -37,8 +38,9 @@ class SplashTest : HostTest() {
         idle()
         val asked = shadowOf(splash).lastRequestedPermission
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+            IntArray(asked.requestedPermissions.size) { if (it == 0) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED })
         idle()
+        assertEquals(2, asked.requestedPermissions.size)
         assertEquals("You must allow all the permissions.", ShadowToast.getTextOfLatestToast())
         val started = generateSequence { shadowOf(splash).nextStartedActivity }.map { it.component?.className }
         assertFalse(MainActivity::class.java.name in started.toList())

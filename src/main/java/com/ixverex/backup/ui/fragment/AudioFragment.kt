@@ -159,6 +159,9 @@ class AudioFragment : Fragment(), CoroutineScope,OnListItemClickListener {
     }
 
     private fun getAudioFiles() {
+        // A view made again for this same fragment scans again, so the earlier rows go first.
+        audioList.clear()
+        selectedList.clear()
         // Runs on the fragment's own Job, so the progress bar is shown and hidden on the main
         // thread while the MediaStore scan runs on IO.
         launch(Dispatchers.Main) {
@@ -197,9 +200,10 @@ class AudioFragment : Fragment(), CoroutineScope,OnListItemClickListener {
                 // DATE_ADDED is stored in the name field of AllMedia.
                 val name = it.getString(it.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED))
                 val duration = it.getString(it.getColumnIndex(MediaStore.Audio.Media.DURATION))
-                // Convert the raw byte count into a readable size, falling back when it can't be parsed
+                // Convert the raw byte count into a readable size, falling back when it can't be parsed;
+                // a null size stays null
                 fileSize = try {
-                    Utils.getFileSize(fileSize.toLong())
+                    fileSize?.let { Utils.getFileSize(it.toLong()) }
 
                 } catch (ex: NumberFormatException) {
                     // Reached only when toLong() failed, so toLongOrNull() returns null here and
@@ -213,12 +217,12 @@ class AudioFragment : Fragment(), CoroutineScope,OnListItemClickListener {
 
                 }
                 val audio = AllMedia(title,duration,fileSize,fileData,name,false,null,null)
-                audioList.add(audio)
 
-                // Rows are added on the IO thread while the adapter already holds audioList, so
-                // each row posts a UI refresh; the list grows while earlier posted refreshes may
-                // still be pending.
-                activity?.runOnUiThread {
+                // Rows are read on the IO thread while the adapter already holds audioList, so
+                // each row is added on the main thread, where the adapter and search read it,
+                // before the scan's end is seen there.
+                launch {
+                    audioList.add(audio)
                     adapter.notifyDataSetChanged()
                     binding?.totalFiles?.text = "Audio Files(${audioList.size})"
 

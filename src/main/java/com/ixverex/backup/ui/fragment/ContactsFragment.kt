@@ -200,7 +200,9 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     private fun getContactsFromDevice(mediaStorageDir: File) {
 
         val phones = requireActivity().contentResolver.query(Contacts.CONTENT_URI, null, null, null, null)
-        // A cursor with no rows skips everything, including hiding the progress bar shown by the
+        // Each backup starts with no cards, so an earlier run's cards are not written again.
+        vCardList.clear()
+        // A cursor with no rows skips the export and only hides the progress bar shown by the
         // backup button.
         if (phones!!.moveToFirst()) {
             do {
@@ -210,9 +212,9 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                 // The whole file is rewritten with the joined list of collected cards, replacing
                 // the per-contact appends made inside get, so the file ends up holding every card
                 // gathered in vCardList.
-                FileOutputStream(mediaStorageDir, false).write(
+                FileOutputStream(mediaStorageDir, false).use { it.write(
                     vCardList.joinToString("").toByteArray()
-                )
+                ) }
                 val allMedia = AllMedia(mediaStorageDir.name, null, null, mediaStorageDir.path, null, false, null, null)
                 val mediaList = ArrayList<AllMedia>()
                 mediaList.add(allMedia)
@@ -233,8 +235,10 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                 ProgressUtil.hideProgressBar()
             }
             Log.d(TAG, "VC File Developed")
+        } else {
+            ProgressUtil.hideProgressBar()
         }
-
+        phones.close()
     }
 
     /**
@@ -252,17 +256,17 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         try {
             val fd = requireActivity().contentResolver.openAssetFileDescriptor(uri, "r")
             Log.d(TAG, "Len is :: " + fd?.declaredLength)
-            // The buffer is sized from the descriptor's declared length and filled by a single
-            // read, so the card text is whatever that one read returns.
-            val buf = if (fd == null) null else ByteArray(fd.declaredLength.toInt())
-            if (fd != null) fd.createInputStream()?.read(buf)
+            // The card is read to its end, as the declared length may be unknown (-1) and one read
+            // may return only part of it; the descriptor is closed with its stream.
+            val buf = fd?.createInputStream()?.use { it.readBytes() }
+            fd?.close()
             val VCard: String? = if (buf == null) null else String(buf)
             if (VCard != null) {
                 vCardList.add(VCard)
             }
             // Each card is also appended to the same file as it is read; the write after the loop
             // later replaces these appends.
-            FileOutputStream(mediaStorageDir, true).write(VCard?.toByteArray())
+            FileOutputStream(mediaStorageDir, true).use { it.write(VCard?.toByteArray()) }
             Log.d(TAG, "Contact Added ")
             return true
         } catch (e: Exception) {
@@ -282,10 +286,9 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
             var fd = requireActivity().contentResolver.openFileDescriptor(uri, "r")
 
             val inputStream = FileInputStream(fd?.getFileDescriptor())
-            // available() sets the buffer size, so the card held here is whatever was readable at
-            // once from the descriptor.
-            val buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
+            // The card is read to its end, since available() may count only part of it.
+            val buffer = inputStream.readBytes()
+            fd?.close()
             var content = String(buffer)
             vCardList.add(content)
         }catch (e: Exception){
@@ -297,6 +300,10 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     private fun getContacts() {
         // Runs on Main so the progress bar and empty-state view can be touched, while the contact
         // queries run on IO.
+        // A view made again for this fragment, as on return from Restore, loads again, so the
+        // earlier rows go first.
+        mList.clear()
+        selectedList.clear()
         launch(Dispatchers.Main) {
             ProgressUtil.showProgressBar(requireContext())
             withContext(Dispatchers.IO){
@@ -358,10 +365,10 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                                     )
                                 )
                             val allMedia = AllMedia(displayName, null, null, null, null, false, null, phoneNumValue)
-                            mList.add(allMedia)
-                            // This runs on the IO thread, so adapter and view updates are posted
-                            // to the UI thread after every added number.
-                            activity?.runOnUiThread {
+                            // This runs on the IO thread, so each number is added, and the adapter
+                            // and views updated, on the UI thread, where the adapter reads mList.
+                            launch {
+                                mList.add(allMedia)
                                 adapter.notifyDataSetChanged()
                                 binding?.totalFiles?.text = "Contacts (${mList.size})"
                             }
@@ -440,8 +447,9 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
             mList[position].checked = false
             adapter.notifyItemChanged(position)
             for (i in selectedList.indices) {
-                // Entries are matched by path, and only the first match is removed.
-                if (selectedList[i].path == mList[position].path) {
+                // Entries are the same objects as in mList (contact rows have no path), and only
+                // that one is removed.
+                if (selectedList[i] === mList[position]) {
                     selectedList.removeAt(i)
                     break
                 }

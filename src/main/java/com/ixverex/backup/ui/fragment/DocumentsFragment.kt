@@ -160,6 +160,9 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     }
 
     private fun getDocuments() {
+        // A view made again for this same fragment scans again, so the earlier rows go first.
+        documentsList.clear()
+        selectedList.clear()
         this@DocumentsFragment.launch(context = Dispatchers.Main) {
             val context = requireContext()
             ProgressUtil.showProgressBar(context)
@@ -191,16 +194,18 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                     // The extension match is case-sensitive, so "SCAN.PDF" is not collected.
                     if (fileName.endsWith(".pdf") || fileName.endsWith(".zip") || fileName.endsWith(".rar") || fileName.endsWith(".iso") ||
                         fileName.endsWith(".7z") || fileName.endsWith(".docx") || fileName.endsWith(".xlsx") || fileName.endsWith(".ppt") ||
-                        fileName.endsWith(".wps")){
+                        fileName.endsWith(".wps") || fileName.endsWith(".pptx") || fileName.endsWith(".doc") ||
+                        fileName.endsWith(".xls")){
                         val path = file.absolutePath
                         val size = file.length()
                         val s = Utils.getFileSize(size)
                         val uri: String? = null
                         val allMedia = AllMedia(fileName, uri, s, path, null, false, null, null)
-                        documentsList.add(allMedia)
-                        // This runs on an IO thread, so each hit posts a UI refresh. For example,
-                        // after the third match the label reads "Documents(3)".
-                        activity?.runOnUiThread {
+                        // This runs on an IO thread, so each hit is added on the main thread, where
+                        // the adapter and search read the list. For example, after the third match
+                        // the label reads "Documents(3)".
+                        this@DocumentsFragment.launch {
+                            documentsList.add(allMedia)
                             adapter.notifyDataSetChanged()
                             binding?.totalFiles?.text = "Documents(${documentsList.size})"
                         }

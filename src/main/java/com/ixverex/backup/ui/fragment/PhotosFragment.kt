@@ -258,6 +258,9 @@ class PhotosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     }
 
     private fun getImages() {
+        // A view made again for this same fragment loads again, so the earlier rows go first.
+        photosList.clear()
+        selectedList.clear()
         launch(Dispatchers.Main) {
             ProgressUtil.showProgressBar(requireContext())
             withContext(Dispatchers.IO) {
@@ -274,9 +277,9 @@ class PhotosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     }
 
     /**
-     * Runs on the IO dispatcher from getImages. Each row is appended to the photosList field
-     * itself, and that same instance is returned. Each append also posts an adapter refresh and a
-     * count update to the UI thread, so the grid fills in while the cursor is still being read.
+     * Runs on the IO dispatcher from getImages. Each row is posted to the UI thread, which appends
+     * it to the photosList field itself, refreshes the adapter and updates the count, so the grid
+     * fills in while the cursor is still being read. That same instance is returned.
      */
     private fun loadImagesfromSDCard(): ArrayList<AllMedia> {
         // "date_added desc" lists the newest images first, so positions in photosList follow that
@@ -288,12 +291,12 @@ class PhotosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                 var fileSizeString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))
                 val pathColumn = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
                 val media_imageAddedDate = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
-                // SIZE is read as a string. If toLong throws on a non-numeric value, the
-                // fallback's toLongOrNull yields null instead of throwing, so fileSizeString ends
-                // up null. "Null" is set only if Utils.getFileSize itself throws
-                // NumberFormatException.
+                // SIZE is read as a string, and a null one stays null. If toLong throws on a
+                // non-numeric value, the fallback's toLongOrNull yields null instead of throwing,
+                // so fileSizeString ends up null. "Null" is set only if Utils.getFileSize itself
+                // throws NumberFormatException.
                 try {
-                    fileSizeString = Utils.getFileSize(fileSizeString.toLong())
+                    fileSizeString = fileSizeString?.let { Utils.getFileSize(it.toLong()) }
                 } catch (e: NumberFormatException) {
                     try {
                         fileSizeString = fileSizeString.toLongOrNull()?.let { Utils.getFileSize(it) }
@@ -302,8 +305,9 @@ class PhotosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                     }
                 }
                 val model = AllMedia(titleColumn, "Null", fileSizeString, pathColumn, media_imageAddedDate, false,null,null)
-                photosList.add(model)
-                activity?.runOnUiThread {
+                // Added on the main thread, where the adapter and search read the list.
+                launch {
+                    photosList.add(model)
                     adapter.notifyDataSetChanged()
                     // With three rows read so far this shows "Total Images (3)".
                     binding?.totalFiles?.text = "Total Images (${photosList.size})"

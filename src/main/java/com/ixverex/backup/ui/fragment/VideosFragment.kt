@@ -166,6 +166,9 @@ class VideosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun getVideos() {
+        // A view made again for this same fragment loads again, so the earlier rows go first.
+        videosList.clear()
+        selectedList.clear()
         // The progress bar is shown and hidden on the main thread; only the query runs on IO.
         launch(Dispatchers.Main) {
             ProgressUtil.showProgressBar(requireContext())
@@ -202,16 +205,17 @@ class VideosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                 videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                 videoDate =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))
-                val size: String = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE))
+                // SIZE may be null, and then videoSize is null too.
+                val size: String? = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE))
                 val duration =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))
                 try {
-                    videoSize = Utils.getFileSize(size.toLong())
+                    videoSize = size?.let { Utils.getFileSize(it.toLong()) }
                 } catch (e: NumberFormatException) {
                     // Reached when the size text is not a whole number; toLongOrNull then gives
                     // null, so videoSize ends up null.
                     videoSize = try {
-                        size.toLongOrNull()?.let { Utils.getFileSize(it) }
+                        size?.toLongOrNull()?.let { Utils.getFileSize(it) }
                     } catch (e: NumberFormatException) {
                         "Null"
                     }
@@ -221,8 +225,9 @@ class VideosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                     if (duration != null) Utils.getTimeFromMillis(duration.toLong()) else duration
                 val model =
                     AllMedia(Name, videoTime, videoSize, videoPath, videoDate, false, null, null)
-                videosList.add(model)
-                activity?.runOnUiThread {
+                // Added on the main thread, where the adapter and search read the list.
+                launch {
+                    videosList.add(model)
                     adapter.notifyDataSetChanged()
                     binding?.totalFiles?.text = "All Videos(" + videosList.size + ")"
 

@@ -130,6 +130,9 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
      * empty-state view is checked only once the scan has finished.
      */
     private fun getWhatsappFiles() {
+        // A view made again for this same fragment scans again, so the earlier rows go first.
+        mList.clear()
+        selectedList.clear()
         launch(Dispatchers.Main) {
             ProgressUtil.showProgressBar(requireContext())
             withContext(Dispatchers.IO) {
@@ -164,11 +167,10 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
                         val path = item.absolutePath
                         val size = Utils.getFileSize(item.length())
                         val data = AllMedia(name, date, size, path,null,false,null,null)
-                        // This runs on the IO thread. The adapter and counter are updated through
-                        // runOnUiThread, and if the fragment has no activity the UI update is
-                        // dropped.
-                        mList.add(data)
-                        activity?.runOnUiThread {
+                        // This runs on the IO thread, so each file is added on the main thread,
+                        // where the adapter and search read the list, and the counter updated.
+                        launch {
+                            mList.add(data)
                             adapter.notifyDataSetChanged()
 
                             // The count is cumulative across both folders. For example, 3 backups
@@ -189,8 +191,8 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
                         val path = item.absolutePath
                         val size = Utils.getFileSize(item.length())
                      val data = AllMedia(name, null, size, path,null,false,null,null)
-                        mList.add(data)
-                        activity?.runOnUiThread {
+                        launch {
+                            mList.add(data)
                             adapter.notifyDataSetChanged()
 
                             binding?.totalFiles?.text =
@@ -211,8 +213,8 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
                     val path = item.absolutePath
                     val size = Utils.getFileSize(item.length())
                     val data = AllMedia(name, date, size, path,null,false,null,null)
-                    mList.add(data)
-                    activity?.runOnUiThread {
+                    launch {
+                        mList.add(data)
                         adapter.notifyDataSetChanged()
 
                         binding?.totalFiles?.text =
@@ -229,8 +231,8 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
                     val path = item.absolutePath
                     val size = Utils.getFileSize(item.length())
                     val data = AllMedia(name, null, size, path,null,false,null,null)
-                    mList.add(data)
-                    activity?.runOnUiThread {
+                    launch {
+                        mList.add(data)
                         adapter.notifyDataSetChanged()
 
                         binding?.totalFiles?.text =

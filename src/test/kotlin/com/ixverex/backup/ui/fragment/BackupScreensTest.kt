@@ -34,14 +34,14 @@ import kotlin.random.Random
 
 /** J4..J9 and J12: each backup screen lists what the device holds and uploads the chosen file to Drive. */
 class BackupScreensTest : HostTest() {
-    /** MediaStore as the host serves it for authority "media": rows by kind (images, video, audio) of the uri. */
+    /** MediaStore as the host serves it for authority "media": rows by kind (images, video, audio) of the uri; a file not yet on disk has no size. */
     class MediaStoreRows : ContentProvider() {
         override fun onCreate() = true
 
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
             MatrixCursor(arrayOf("title", "_size", "_data", "date_added", "duration")).apply {
                 for ((file, duration) in rows[uri.pathSegments[1]].orEmpty()) {
-                    addRow(arrayOf(file.nameWithoutExtension, file.length().toString(), file.path, "1700000000", duration?.toString()))
+                    addRow(arrayOf(file.nameWithoutExtension, if (file.exists()) file.length().toString() else null, file.path, "1700000000", duration?.toString()))
                 }
             }
 
@@ -169,9 +169,9 @@ class BackupScreensTest : HostTest() {
     fun videosBackupShowsDurationsAndUploadsTheChosenVideo() {
         val party = file("Movies/party.mp4")
         val trip = file("Movies/trip.mp4")
-        media("video", party to 83_000L, trip to 3_725_000L)
+        media("video", party to 83_000L, trip to 3_725_000L, File(storage, "Movies/pending.mp4") to 1_000L)
         open(R.id.img_videos)
-        assertEquals(listOf("01:23", "1:02:05"),
+        assertEquals(listOf("01:23", "1:02:05", "00:01"),
             rows().map { it.findViewById<TextView>(R.id.tv_video_duration).text.toString() })
         rows()[0].performClick()
         idle()
@@ -193,8 +193,11 @@ class BackupScreensTest : HostTest() {
         file("Download/report.pdf")
         val archive = file("Documents/old/photos.zip")
         file("Documents/notes.txt")
+        listOf("slides.pptx", "letter.doc", "sums.xls").forEach { file("Documents/$it") }
         open(R.id.img_documents)
-        assertEquals(setOf("report.pdf", "photos.zip"), titles().toSet())
+        assertEquals("Documents(5)", main.findViewById<TextView>(R.id.total_files).text.toString())
+        tap(R.id.search)
+        search("photos")
         tapRow("photos.zip")
         backUp(archive)
     }
@@ -254,6 +257,27 @@ class BackupScreensTest : HostTest() {
         assertEquals(listOf("Rain Dance"), checked())
         tapRow("Rain Dance")
         assertEquals("", backupText())
+    }
+
+    @Test
+    fun screensMadeAgainListEachFileOnce() {
+        media("images", file("DCIM/pier.jpg") to null)
+        media("video", file("Movies/party.mp4") to 1_000L)
+        media("audio", file("Music/Morning Song.mp3") to 1_000L)
+        main = openApp()
+        for (tile in listOf(R.id.img_images, R.id.img_videos, R.id.img_audio)) {
+            tap(tile)
+            waitFor("the scan") { rows().size == 1 }
+            // The same fragment gets a new view, as on return from the back stack.
+            val screens = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+            val screen = screens.primaryNavigationFragment!!
+            screens.beginTransaction().detach(screen).commitNow()
+            screens.beginTransaction().attach(screen).commitNow()
+            idle()
+            waitFor("the scan again") { ShadowDialog.getLatestDialog()?.isShowing == false }
+            assertEquals(1, rows().size)
+            tap(R.id.back)
+        }
     }
 
     @Test

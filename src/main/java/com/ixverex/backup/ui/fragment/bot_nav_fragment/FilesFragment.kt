@@ -164,6 +164,8 @@ class FilesFragment : Fragment() {
 
     private fun initViews() {
         binding?.imgApps?.setOnClickListener {
+            // Each tap asks only for what is missing now.
+            permissionsToRequire.clear()
             if (context?.let {
                     ContextCompat.checkSelfPermission(
                         it,
@@ -181,12 +183,12 @@ class FilesFragment : Fragment() {
             ) {
                 permissionsToRequire.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
-            // Asks for the storage permissions with request code 0, which
+            // Asks for the storage permissions with request code 0, which this fragment's
             // onRequestPermissionsResult uses to continue to the apps screen. Navigation happens
             // here only when nothing is missing.
             if(permissionsToRequire.isNotEmpty()) {
-                ActivityCompat.requestPermissions(
-                    requireActivity(), permissionsToRequire.toTypedArray(), 0
+                requestPermissions(
+                    permissionsToRequire.toTypedArray(), 0
                 )
 
             }else{
@@ -234,8 +236,8 @@ class FilesFragment : Fragment() {
             ) {
                 // Request code 1 sends the result to the contacts branch of
                 // onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(
-                    requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS),
+                requestPermissions(
+                    arrayOf(Manifest.permission.READ_CONTACTS),
                     1
                 )
             } else {
@@ -292,8 +294,8 @@ class FilesFragment : Fragment() {
     }
 
     /**
-     * Request codes 0 and 1 come from the storage and contacts requests in initViews. Each denied
-     * entry shows a toast, and navigation depends on the last grant result processed.
+     * Request codes 0 and 1 come from the storage and contacts requests in initViews. A denied
+     * entry shows a toast, and navigation needs every entry granted.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -307,6 +309,7 @@ class FilesFragment : Fragment() {
                 if (item == PackageManager.PERMISSION_DENIED) {
                     allPermissionGranted = false
                     Toast.makeText(context, "You must allow all the permissions.", Toast.LENGTH_SHORT).show()
+                    break
                 }else if (item == PackageManager.PERMISSION_GRANTED){
                     allPermissionGranted = true
                 }

@@ -35,10 +35,10 @@ class Fragment2 : Fragment() {
     ): View? {
         // Inflate the layout for this fragment
         var binding=Fragment2Binding.inflate(layoutInflater)
-        // Adds a new MySettingsFragment to the activity's frameLayout every time this view is
-        // created, so repeated creation stacks more than one.
-        activity?.supportFragmentManager?.beginTransaction()?.add(R.id.frameLayout,MySettingsFragment())
-        ?.commit()
+        // Puts a MySettingsFragment into this fragment's own frameLayout each time this view is
+        // created, in place of any earlier one, so it goes with this fragment.
+        childFragmentManager.beginTransaction().replace(R.id.frameLayout,MySettingsFragment())
+        .commit()
 
         return binding.root
     }

@@ -86,7 +86,7 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
         ProgressUtil.showProgressBar(requireContext())
 
         // With no signed-in account the helper stays null, the query never runs and the progress
-        // bar is not hidden here.
+        // bar is hidden at once.
         val account = GoogleSignIn.getLastSignedInAccount(context)
         if (account != null) {
             // The drive.file scope limits access to files this app created or opened.
@@ -105,6 +105,8 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
 
             mDriveService = googleDriveService
             mDriveServiceHelper = DriveServiceHelper(googleDriveService)
+        } else {
+            ProgressUtil.hideProgressBar()
         }
 
         // Must run before the query so that adapter is initialised when the success callback calls
@@ -130,7 +132,7 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
             ?.addOnFailureListener {
                 // The error is shown as a toast; the list keeps whatever it held before.
                 ProgressUtil.hideProgressBar()
-                Toast.makeText(requireContext(), it.toString(), Toast.LENGTH_SHORT).show() }
+                Toast.makeText(inflater.context, it.toString(), Toast.LENGTH_SHORT).show() }
 
         return binding!!.root
     }
@@ -212,7 +214,7 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
                 // A full refresh is used because the positions after the removed item shift down
                 // by one.
                 adapter.notifyDataSetChanged()
-                Toast.makeText(requireActivity(), "File deleted successfully", Toast.LENGTH_SHORT).show()
+                Toast.makeText(dialog.context, "File deleted successfully", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
@@ -110,10 +111,10 @@ class RestoreFragment : Fragment(), CoroutineScope, OnListItemClickListener {
             val size = listFile[i].length()
             val finalSize = Utils.getFileSize(size)
             val model = AllMedia(fileName, null, finalSize, path, null, false, null, null)
-            vCardList.add(model)
-            // This scan runs on the IO dispatcher, so each match posts the adapter refresh and
-            // count update to the UI thread.
-            activity?.runOnUiThread {
+            // This scan runs on the IO dispatcher, so each match is added, the adapter refreshed
+            // and the count updated on the UI thread, where the adapter reads the list.
+            launch {
+              vCardList.add(model)
               adapter.notifyDataSetChanged()
               binding?.totalFiles?.text = "VCF Files(${vCardList.size})"
             }
@@ -150,26 +151,36 @@ class RestoreFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     val selectedFile = vCardList[position].path
     val vCardFile = File(selectedFile)
     var reader: VCardReader? = null
-    try {
-      ProgressUtil.showProgressBar(requireContext())
-      reader = VCardReader(vCardFile)
-      // The custom-field scribe is registered before any readNext call so the reader can parse
-      // those fields.
-      reader.registerScribe(AndroidCustomFieldScribe())
-      val ops = ContactOperations(requireActivity())
-      // Go through all vCards in file
-      while (true) {
-        // readNext returns null at end of file. A file can hold several vCards, and each is
-        // inserted as its own contact.
-        val vcard: VCard = reader.readNext() ?: break
-        ops.insertContact(vcard)
+    // The file is read and its contacts inserted off the main thread, behind the progress bar.
+    launch {
+      val context = requireContext()
+      try {
+        ProgressUtil.showProgressBar(context)
+        val ops = ContactOperations(requireActivity())
+        withContext(Dispatchers.IO) {
+          reader = VCardReader(vCardFile)
+          // The custom-field scribe is registered before any readNext call so the reader can
+          // parse those fields.
+          reader!!.registerScribe(AndroidCustomFieldScribe())
+          // Go through all vCards in file
+          while (true) {
+            // readNext returns null at end of file. A file can hold several vCards, and each is
+            // inserted as its own contact.
+            val vcard: VCard = reader!!.readNext() ?: break
+            ops.insertContact(vcard)
+          }
+        }
+        // Only a file that was read to its end leaves the list; a failed one stays to be tapped
+        // again.
+        vCardList.removeAt(position)
+        adapter.notifyItemRemoved(position)
+      } catch (e: Exception) {
+        Toast.makeText(context, "Could not restore ${vCardFile.name}", Toast.LENGTH_SHORT).show()
+      } finally {
+        ProgressUtil.hideProgressBar()
+        binding?.totalFiles?.text = "VCF Files(${vCardList.size})"
+        reader?.close()
       }
-    } finally {
-      ProgressUtil.hideProgressBar()
-      vCardList.removeAt(position)
-      adapter.notifyItemRemoved(position)
-      binding?.totalFiles?.text = "VCF Files(${vCardList.size})"
-      reader?.close()
     }
   }
 }
