@@ -15,7 +15,7 @@ import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.ixverex.backup.HostTest
+import com.ixverex.backup.HostScreens
 import com.ixverex.backup.ui.MainActivity
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
 import org.junit.Assert.assertArrayEquals
@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 
 /** J4..J9 and J12: each backup screen lists what the device holds and uploads the chosen file to Drive. */
-class BackupScreensTest : HostTest() {
+class BackupScreensTest : HostScreens() {
     /** MediaStore as the host serves it for authority "media": rows by kind (images, video, audio) of the uri; a file not yet on disk has no size. */
     class MediaStoreRows : ContentProvider() {
         override fun onCreate() = true
@@ -269,10 +269,9 @@ class BackupScreensTest : HostTest() {
             tap(tile)
             waitFor("the scan") { rows().size == 1 }
             // The same fragment gets a new view, as on return from the back stack.
-            val screens = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
-            val screen = screens.primaryNavigationFragment!!
-            screens.beginTransaction().detach(screen).commitNow()
-            screens.beginTransaction().attach(screen).commitNow()
+            val screen = screen(main)
+            screen.parentFragmentManager.beginTransaction().detach(screen).commitNow()
+            screen.parentFragmentManager.beginTransaction().attach(screen).commitNow()
             idle()
             waitFor("the scan again") { ShadowDialog.getLatestDialog()?.isShowing == false }
             assertEquals(1, rows().size)
