@@ -44,6 +44,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * Private to this file, so the same names in the sibling fragment files do not clash with these.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class AudioFragment : Fragment(), CoroutineScope,OnListItemClickListener {
     private var param1: String? = null
     private var param2: String? = null
@@ -63,8 +69,8 @@ class AudioFragment : Fragment(), CoroutineScope,OnListItemClickListener {
         fun newInstance(param1: String, param2: String): AudioFragment {
             val fragment = AudioFragment()
             val args = Bundle()
-            args.putString("param1", param1)
-            args.putString("param2", param2)
+            args.putString(ARG_PARAM1, param1)
+            args.putString(ARG_PARAM2, param2)
             fragment.arguments = args
             return fragment
         }
@@ -73,8 +79,8 @@ class AudioFragment : Fragment(), CoroutineScope,OnListItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 

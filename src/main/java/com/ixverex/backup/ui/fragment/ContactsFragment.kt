@@ -51,6 +51,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * Private to this file; the same keys are declared separately in each fragment file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
 
     private var binding: FragmentContactsBinding? = null
@@ -68,8 +74,8 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
 
     }
@@ -429,8 +435,8 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         fun newInstance(param1: String, param2: String) =
             ContactsFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

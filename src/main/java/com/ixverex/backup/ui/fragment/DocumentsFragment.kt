@@ -41,6 +41,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * Private to this file; the same keys are declared separately in each fragment file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     private var param1: String? = null
     private var param2: String? = null
@@ -57,8 +63,8 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -269,8 +275,8 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         fun newInstance(param1: String, param2: String) =
             DocumentsFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

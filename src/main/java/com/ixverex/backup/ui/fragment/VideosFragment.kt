@@ -44,6 +44,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
+ * Private to this file; the same keys are declared separately in each fragment file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Loads device videos, lets the user tick items and sends the ticked ones to MyUploadService. Host
  * must be MainActivity, since several callbacks cast the activity to it.
  */
@@ -70,8 +76,8 @@ class VideosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -348,8 +354,8 @@ class VideosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         fun newInstance(param1: String, param2: String) =
             VideosFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

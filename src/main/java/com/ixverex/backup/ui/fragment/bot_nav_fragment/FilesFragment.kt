@@ -44,6 +44,12 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import ezvcard.android.R
 import java.io.File
 
+/**
+ * Private to this file; the same keys are declared separately in each fragment file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class FilesFragment : Fragment() {
 
     private var param1: String? = null
@@ -75,8 +81,8 @@ class FilesFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 

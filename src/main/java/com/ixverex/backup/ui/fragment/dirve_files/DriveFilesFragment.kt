@@ -42,6 +42,10 @@ import kotlin.jvm.JvmStatic
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
+/**
+ * Request code for all-files access.
+ */
+const val ALL_FILES_ACCESS_PERMISSION = 1
 
 /**
  * Lists the signed-in account's Drive files and offers download or delete for each entry through a
