@@ -56,7 +56,7 @@ class MyDownloadService : Service() {
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(),
                 credential
-            ).setApplicationName(getString(ezvcard.android.R.string.app_name))
+            ).setApplicationName(getString(R.string.app_name))
                 .build()
             mDriveService = googleDriveService
         }

@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.util.Log
 import android.webkit.MimeTypeMap
 import androidx.core.app.NotificationCompat
+import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
 import com.ixverex.backup.broadcastReceiver.UploadRetryJobReceiver
 import com.ixverex.backup.model.AllMedia
 import com.ixverex.backup.model.GoogleDriveFileHolder
@@ -25,7 +26,6 @@ import com.google.api.client.http.FileContent
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
-import ezvcard.android.R
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -81,7 +81,7 @@ class MyUploadService : Service() {
 
         // startForeground must be called soon after the service is started in the foreground; it
         // is called here even when the list is empty.
-        val notification = mNotificationHelper.getNotification(baseContext.getString(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.string.uploading),"1 of ${mList.size} Files", 0).build()
+        val notification = mNotificationHelper.getNotification(baseContext.getString(R.string.uploading),"1 of ${mList.size} Files", 0).build()
         startForeground(NOTIFICATION_ID, notification)
 
         if(mList.isNotEmpty()){
@@ -272,12 +272,12 @@ class MyUploadService : Service() {
             PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val title = getString(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.string.error_upload_failed)
-        val body = getString(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.string.message_upload_failed)
+        val title = getString(R.string.error_upload_failed)
+        val body = getString(R.string.message_upload_failed)
 
         val notification = mNotificationHelper.getNotification(title, body, pendingIntent)
-            .addAction(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.drawable.icon, "Retry", retryPendingIntent)
-            .addAction(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.drawable.icon, "Cancel", clearPendingIntent)
+            .addAction(R.drawable.icon, "Retry", retryPendingIntent)
+            .addAction(R.drawable.icon, "Cancel", clearPendingIntent)
 
         mNotificationHelper.notify(NOTIFICATION_RETRY_ID, notification)
     }
@@ -294,7 +294,7 @@ class MyUploadService : Service() {
 
         // The notification is rebuilt on every progress step so the "n of total" count and the bar
         // stay current.
-        val notification = mNotificationHelper.getNotification(baseContext.getString(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.string.uploading),"$totalProcessedFiles of ${mList.size} Files", progress.toInt())
+        val notification = mNotificationHelper.getNotification(baseContext.getString(R.string.uploading),"$totalProcessedFiles of ${mList.size} Files", progress.toInt())
         this.notification = notification
         mNotificationHelper.notify(
             NOTIFICATION_ID,
@@ -321,7 +321,7 @@ class MyUploadService : Service() {
             PendingIntent.getActivity(this.baseContext, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val notification = mNotificationHelper.getNotification(
-            baseContext.getString(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.string.message_upload_success),
+            baseContext.getString(R.string.message_upload_success),
             "$successCounter files uploaded successfully",
             pendingIntent)
         this.notification =

@@ -5,6 +5,7 @@ import android.webkit.MimeTypeMap
 import androidx.work.Data
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
 import com.ixverex.backup.model.GoogleDriveFileHolder
 import com.ixverex.backup.utils.MyConstants
 import com.ixverex.backup.utils.Utils
@@ -15,7 +16,6 @@ import com.google.api.client.http.FileContent
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
-import ezvcard.android.R
 import java.io.File
 import java.util.Collections
 

@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.databinding.FragmentDocumentsBinding
 import com.ixverex.backup.adapter.DocumentsAdapter
 import com.ixverex.backup.callbacks.OnListItemClickListener
@@ -30,7 +31,6 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
-import ezvcard.android.R
 import java.io.File
 import java.util.Collections
 import java.util.Locale
@@ -154,7 +154,7 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
     }
 
     private fun initRecyclerview() {
-        val controller = AnimationUtils.loadLayoutAnimation(activity, com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.anim.layout_animation_fall_down)
+        val controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_fall_down)
         binding?.recyclerview?.layoutAnimation = controller
         binding?.recyclerview?.layoutManager = LinearLayoutManager(context)
         adapter = context?.let {

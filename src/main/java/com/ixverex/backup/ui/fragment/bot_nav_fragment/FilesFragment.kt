@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
+import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.databinding.FragmentFilesBinding
 import com.ixverex.backup.helper.DriveServiceHelper
 import com.ixverex.backup.model.AllMedia
@@ -41,7 +42,6 @@ import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
-import ezvcard.android.R
 import java.io.File
 
 /**
@@ -201,7 +201,7 @@ class FilesFragment : Fragment() {
                 // Each backup destination needs a Drive session. Without one, the tap starts
                 // sign-in instead of navigating.
                 if (isLogedin){
-                    findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_apps)
+                    findNavController().navigate(R.id.action_fragment1_to_apps)
                 }else{
                     checkForGoogleAccount()
                 }
@@ -211,7 +211,7 @@ class FilesFragment : Fragment() {
 
         binding?.imgImages?.setOnClickListener {
             if (isLogedin){
-                findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_photos)
+                findNavController().navigate(R.id.action_fragment1_to_photos)
             }else{
                 checkForGoogleAccount()
             }
@@ -219,7 +219,7 @@ class FilesFragment : Fragment() {
 
         binding?.imgVideos?.setOnClickListener {
             if (isLogedin){
-                findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_videos)
+                findNavController().navigate(R.id.action_fragment1_to_videos)
             }else{
                 checkForGoogleAccount()
             }
@@ -227,7 +227,7 @@ class FilesFragment : Fragment() {
 
         binding?.imgAudio?.setOnClickListener {
             if (isLogedin){
-                findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_audio)
+                findNavController().navigate(R.id.action_fragment1_to_audio)
             }else{
                 checkForGoogleAccount()
             }
@@ -248,7 +248,7 @@ class FilesFragment : Fragment() {
                 )
             } else {
                 if (isLogedin){
-                    findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_contacts)
+                    findNavController().navigate(R.id.action_fragment1_to_contacts)
                 }else{
                     checkForGoogleAccount()
                 }
@@ -258,7 +258,7 @@ class FilesFragment : Fragment() {
 
         binding?.imgDocuments?.setOnClickListener {
             if (isLogedin){
-                findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_documents)
+                findNavController().navigate(R.id.action_fragment1_to_documents)
             }else{
                 checkForGoogleAccount()
             }
@@ -266,7 +266,7 @@ class FilesFragment : Fragment() {
 
         binding?.imgWhatsapp?.setOnClickListener {
             if (isLogedin){
-                findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_whatsappFragment)
+                findNavController().navigate(R.id.action_fragment1_to_whatsappFragment)
             }else{
                 checkForGoogleAccount()
             }
@@ -281,7 +281,7 @@ class FilesFragment : Fragment() {
                         .setRootDirectory(Environment.getExternalStorageDirectory().absolutePath)
                         .showHiddenFiles(false)
                         .addItemDivider(true)
-                        .theme(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.style.UnicornFilePicker_Default)
+                        .theme(R.style.UnicornFilePicker_Default)
                         .build()
                         .forResult(9999)
         }
@@ -291,7 +291,7 @@ class FilesFragment : Fragment() {
                 // Navigation also requires the helper to be present, not just the isLogedin flag.
                 mDriveServiceHelper?.let {
                     Log.d(TAG, "Querying for files.")
-                    findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_driveFiles)
+                    findNavController().navigate(R.id.action_fragment1_to_driveFiles)
                 }
             }else{
                 checkForGoogleAccount()
@@ -321,7 +321,7 @@ class FilesFragment : Fragment() {
                 }
             }
             if (allPermissionGranted){
-                findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_apps)
+                findNavController().navigate(R.id.action_fragment1_to_apps)
             }
 
         }
@@ -336,7 +336,7 @@ class FilesFragment : Fragment() {
                 }
             }
             if (allPermissionGranted){
-                findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_contacts)
+                findNavController().navigate(R.id.action_fragment1_to_contacts)
             }
         }
     }
@@ -367,7 +367,7 @@ class FilesFragment : Fragment() {
                 override fun onPermissionsChecked(p0: MultiplePermissionsReport?) {
                     p0?.let {
                         if (it.areAllPermissionsGranted()) {
-                            findNavController().navigate(com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.id.action_fragment1_to_apps)
+                            findNavController().navigate(R.id.action_fragment1_to_apps)
                         }
                         it.isAnyPermissionPermanentlyDenied
                     }

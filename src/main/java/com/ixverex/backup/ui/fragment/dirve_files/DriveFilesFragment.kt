@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.databinding.DialogBottomSheetBinding
 import com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.databinding.FragmentDriveFilesBinding
 import com.ixverex.backup.adapter.DriveFilesAdapter
@@ -32,8 +33,6 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
-
-import ezvcard.android.R
 
 import java.util.ArrayList
 import java.util.Collections
@@ -147,7 +146,7 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
     }
 
     private fun initRecyclerview() {
-        val controller = AnimationUtils.loadLayoutAnimation(activity, com.zenvevia.restore.appsbackup.contactsbackup.cloudbackup.R.anim.layout_animation_fall_down)
+        val controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_fall_down)
         binding?.recyclerview?.layoutAnimation = controller
         binding?.recyclerview?.layoutManager = LinearLayoutManager(context)
         // Throws if the fragment is not attached, since the context is required to build the
