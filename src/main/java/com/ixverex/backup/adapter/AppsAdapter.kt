@@ -36,8 +36,8 @@ class AppsAdapter(
 
         init {
             itemView.setOnClickListener {
-                // -1 means no adapter position. In that case the listener is not called.
-                if (mListener != null && adapterPosition != -1) {
+                // With no adapter position the listener is not called.
+                if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     mListener.onListItemClick(adapterPosition)
                 }
             }

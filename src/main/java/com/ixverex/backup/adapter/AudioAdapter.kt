@@ -38,8 +38,8 @@ class AudioAdapter(
 
         init {
             itemView.setOnClickListener {
-                // -1 means no adapter position. In that case the listener is not called.
-                if (mListener != null && adapterPosition != -1) {
+                // With no adapter position the listener is not called.
+                if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     mListener.onListItemClick(adapterPosition)
                 }
             }

@@ -38,9 +38,9 @@ class DriveFilesAdapter(
 
         init {
             itemView.setOnClickListener {
-                // -1 is `RecyclerView.NO_POSITION`. A tap that lands while the row has no adapter
+                // A tap that lands while the row has no adapter
                 // position is dropped, so the listener never gets an invalid index.
-                if (mListener != null && adapterPosition != -1) {
+                if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     mListener.onListItemClick(adapterPosition)
                 }
             }

@@ -56,8 +56,8 @@ class PhotosAdapter(
 
         init {
             itemView.setOnClickListener {
-                // Taps on a row with no adapter position (-1) are ignored.
-                if (mListener != null && adapterPosition != -1) {
+                // Taps on a row with no adapter position are ignored.
+                if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     mListener.onListItemClick(adapterPosition)
                 }
             }

@@ -40,8 +40,8 @@ class VCFAdapter(
 
         init {
             itemView.setOnClickListener {
-                // -1 means the holder has no adapter position, so the click is not forwarded.
-                if (mListener != null && adapterPosition != -1) {
+                // A holder with no adapter position does not forward the click.
+                if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     mListener.onListItemClick(adapterPosition)
                 }
             }

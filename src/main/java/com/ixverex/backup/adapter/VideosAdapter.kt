@@ -45,8 +45,8 @@ class VideosAdapter(
 
         init {
             itemView.setOnClickListener {
-                // Ignores taps while the holder reports no adapter position (-1).
-                if (mListener != null && adapterPosition != -1) {
+                // Ignores taps while the holder reports no adapter position.
+                if (mListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     mListener.onListItemClick(adapterPosition)
                 }
             }

@@ -38,6 +38,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
+import com.google.api.services.drive.DriveScopes
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -95,7 +96,7 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
             // The drive.file scope limits access to files this app creates or opens, which is
             // enough to upload the exported vcf.
             val credential: GoogleAccountCredential = GoogleAccountCredential.usingOAuth2(
-                context, Collections.singleton("https://www.googleapis.com/auth/drive.file")
+                context, Collections.singleton(DriveScopes.DRIVE_FILE)
             )
             credential.selectedAccount = account!!.getAccount()
             val googleDriveService = Drive.Builder(

@@ -31,6 +31,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
+import com.google.api.services.drive.DriveScopes
 import java.io.File
 import java.util.Collections
 import java.util.Locale
@@ -81,7 +82,7 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         if (account != null) {
             // The credential asks only for the drive.file scope.
             val credential = GoogleAccountCredential.usingOAuth2(
-                context, Collections.singleton("https://www.googleapis.com/auth/drive.file")
+                context, Collections.singleton(DriveScopes.DRIVE_FILE)
             )
             credential.selectedAccount = account.account
             mDriveService = Drive.Builder(

@@ -176,9 +176,8 @@ class PhotosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         binding?.recyclerview?.layoutAnimation = animation
 
         val staggeredGridLayoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
-        // 2 is StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS, which lets the
-        // manager move items between spans to close gaps.
-        staggeredGridLayoutManager.gapStrategy = 2
+        // Lets the manager move items between spans to close gaps.
+        staggeredGridLayoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS
         binding?.recyclerview?.layoutManager = staggeredGridLayoutManager
 
         // The adapter is created here, before any images are loaded, so it starts out on an empty

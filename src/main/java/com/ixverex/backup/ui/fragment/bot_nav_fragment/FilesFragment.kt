@@ -36,6 +36,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
+import com.google.api.services.drive.DriveScopes
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.DexterBuilder
 import com.karumi.dexter.MultiplePermissionsReport
@@ -116,7 +117,7 @@ class FilesFragment : Fragment() {
         val account = GoogleSignIn.getLastSignedInAccount(context)
         if (account != null) {
             val credential =
-                GoogleAccountCredential.usingOAuth2(context, setOf("https://www.googleapis.com/auth/drive.file"))
+                GoogleAccountCredential.usingOAuth2(context, setOf(DriveScopes.DRIVE_FILE))
             credential.setSelectedAccount(account.account)
             mDriveService = Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
@@ -347,7 +348,7 @@ class FilesFragment : Fragment() {
      */
     private fun buildGoogleSignInClient(): GoogleSignInClient {
         val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .requestScopes(Scope("https://www.googleapis.com/auth/drive.file"))
+            .requestScopes(Scope(DriveScopes.DRIVE_FILE))
             .requestEmail()
             .build()
         // Uses the application context so the client does not hold a reference to the activity.
@@ -441,7 +442,7 @@ class FilesFragment : Fragment() {
                 Log.d(TAG, "Signed in as " + googleAccount!!.email)
                 // Use the authenticated account to sign in to the Drive service.
                 val credential = GoogleAccountCredential.usingOAuth2(
-                    context, setOf("https://www.googleapis.com/auth/drive.file")
+                    context, setOf(DriveScopes.DRIVE_FILE)
                 )
                 credential.setSelectedAccount(googleAccount.account)
                 val googleDriveService = Drive.Builder(

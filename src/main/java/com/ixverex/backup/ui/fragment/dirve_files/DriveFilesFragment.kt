@@ -32,6 +32,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
+import com.google.api.services.drive.DriveScopes
 import com.google.api.services.drive.model.File
 
 import java.util.ArrayList
@@ -94,7 +95,7 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
         if (account != null) {
             // The drive.file scope limits access to files this app created or opened.
             val credential = GoogleAccountCredential.usingOAuth2(
-                context, Collections.singleton("https://www.googleapis.com/auth/drive.file")
+                context, Collections.singleton(DriveScopes.DRIVE_FILE)
             )
 
             credential.selectedAccount = account.getAccount()
@@ -184,7 +185,7 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
             var myFile:java.io.File?=null
             // Above API 29 the Downloads folder is used only with all-files access; without it
             // myFile stays null and nothing is downloaded.
-            if (Build.VERSION.SDK_INT>29){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
                 if (Environment.isExternalStorageManager()){
                     myFile = java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), resources.getString(R.string.app_name))
                     if (!myFile.exists()) {
