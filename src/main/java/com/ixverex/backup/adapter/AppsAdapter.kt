@@ -48,9 +48,9 @@ class AppsAdapter(
          */
         fun bind(item: AllMedia) {
             binding.imgMusic.setImageDrawable(item.appIcon)
-            binding.tvSongTitle.setText(item.title)
+            binding.tvSongTitle.text = item.title
             binding.tvSongSize.text = item.size
-            binding.checkbox.setChecked(item.checked)
+            binding.checkbox.isChecked = item.checked
         }
 
     }

@@ -50,9 +50,9 @@ class AudioAdapter(
          * current item.
          */
         fun bind(item: AllMedia) {
-            binding.tvSongTitle.setText(item.title)
+            binding.tvSongTitle.text = item.title
             binding.tvSongSize.text = item.size
-            binding.checkbox.setChecked(item.checked)
+            binding.checkbox.isChecked = item.checked
             Glide.with(context).load(R.drawable.ic_audio).into(binding.imgMusic)
         }
 

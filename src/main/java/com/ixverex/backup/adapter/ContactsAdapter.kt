@@ -50,10 +50,10 @@ class ContactsAdapter(
          * current item.
          */
         fun bind(item: AllMedia) {
-            binding.tvSongTitle.setText(item.title)
+            binding.tvSongTitle.text = item.title
             // The size line of the shared layout holds the phone number.
             binding.tvSongSize.text = item.phoneNo
-            binding.checkbox.setChecked(item.checked)
+            binding.checkbox.isChecked = item.checked
             Glide.with(context).load(R.drawable.contatcs).into(binding.imgMusic)
         }
 

@@ -50,9 +50,9 @@ class DocumentsAdapter(
          * current item.
          */
         fun bind(item: AllMedia) {
-            binding.tvSongTitle.setText(item.title)
+            binding.tvSongTitle.text = item.title
             binding.tvSongSize.text = item.size
-            binding.checkbox.setChecked(item.checked)
+            binding.checkbox.isChecked = item.checked
             // Only .zip names get their own icon; every other type shares the unknown-type icon.
             val icon = if (item.title.endsWith(".zip")) R.drawable.ic_type_zip
             else R.drawable.ic_type_unknown

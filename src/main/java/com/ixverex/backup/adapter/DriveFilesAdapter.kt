@@ -47,12 +47,11 @@ class DriveFilesAdapter(
         }
 
         fun bind(file: File) {
-            binding.tvTitle.setText(file.name)
+            binding.tvTitle.text = file.name
             // Drive leaves `size` null for some files; such a row shows no size rather than the
             // size left by the file it showed before.
             if (file.getSize() != null) {
-                val fileSize = file.getSize()
-                binding.tvSize.text = Utils.getFileSize(fileSize)
+                binding.tvSize.text = Utils.getFileSize(file.getSize())
             } else {
                 binding.tvSize.text = ""
             }

@@ -70,8 +70,8 @@ class PhotosAdapter(
          */
         fun bind(item: AllMedia) {
             Glide.with(context).load(item.path).placeholder(R.drawable.image_placeholder)
-                .into(binding.imgUserAll);
-            binding.checkbox.setChecked(item.checked)
+                .into(binding.imgUserAll)
+            binding.checkbox.isChecked = item.checked
         }
 
     }

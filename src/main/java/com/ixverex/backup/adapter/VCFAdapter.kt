@@ -51,7 +51,7 @@ class VCFAdapter(
             // This layout is shared with rows that show a checkbox, so it is hidden here on every
             // bind. It stays hidden after recycling.
             binding.checkbox.visibility = View.GONE
-            binding.tvSongTitle.setText(item.title)
+            binding.tvSongTitle.text = item.title
             binding.tvSongSize.text = item.size
             // Every row gets the same contacts icon, whatever the item holds.
             Glide.with(context).load(R.drawable.contatcs).into(binding.imgMusic)

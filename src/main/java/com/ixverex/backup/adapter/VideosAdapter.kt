@@ -61,7 +61,7 @@ class VideosAdapter(
             Glide.with(context).load(item.path).placeholder(R.drawable.image_placeholder)
                 .into(binding.imgVideoThumb)
             // The checkbox is set on every bind so recycled rows match their current item.
-            binding.checkbox.setChecked(item.checked)
+            binding.checkbox.isChecked = item.checked
             binding.tvVideoDuration.text = item.duration
 
         }

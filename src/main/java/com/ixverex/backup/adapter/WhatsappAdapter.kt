@@ -50,9 +50,9 @@ class WhatsappAdapter(
          * current item.
          */
         fun bind(item: AllMedia) {
-            binding.tvSongTitle.setText(item.title)
+            binding.tvSongTitle.text = item.title
             binding.tvSongSize.text = item.size
-            binding.checkbox.setChecked(item.checked)
+            binding.checkbox.isChecked = item.checked
             // A fixed unknown-type icon is used for every row, and no per-file preview is loaded.
             Glide.with(context).load(R.drawable.ic_type_unknown)
                 .into(binding.imgMusic)

@@ -52,13 +52,12 @@ class MyDownloadService : Service() {
                 this, setOf<String>(DriveScopes.DRIVE_FILE)
             )
             credential.selectedAccount = googleAccount.account
-            val googleDriveService = Drive.Builder(
+            mDriveService = Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(),
                 credential
             ).setApplicationName(getString(R.string.app_name))
                 .build()
-            mDriveService = googleDriveService
         }
     }
 
@@ -79,10 +78,9 @@ class MyDownloadService : Service() {
         startForeground(NOTIFICATION_ID, notification)
         // Both extras are required; a missing KEY_FILEPATH or KEY_DRIVE_FILE_ID, or a null intent,
         // throws here before any download starts.
-        mFileSavePath = intent?.getStringExtra(MyConstants.KEY_FILEPATH).let { it!! }
-        mDriveFileId = intent?.getStringExtra(MyConstants.KEY_DRIVE_FILE_ID).let { it!! }
-        val filePath = downloadFile(File(mFileSavePath), mDriveFileId)
-        filePath
+        mFileSavePath = intent?.getStringExtra(MyConstants.KEY_FILEPATH)!!
+        mDriveFileId = intent.getStringExtra(MyConstants.KEY_DRIVE_FILE_ID)!!
+        downloadFile(File(mFileSavePath), mDriveFileId)
             .addOnSuccessListener {
                 Log.d(TAG, "onSuccess:")
             }
@@ -110,9 +108,8 @@ class MyDownloadService : Service() {
                     // progress is a fraction from 0.0 to 1.0, so 0.379 becomes 37.9. It is
                     // truncated to 37 later by toInt in onProgress.
                     val percentProgress = downloader.progress * 100
-                    val roundedProgress = percentProgress
-                    Log.d("TAG", "Download: $fileName - $roundedProgress%")
-                    onProgress(roundedProgress)
+                    Log.d("TAG", "Download: $fileName - $percentProgress%")
+                    onProgress(percentProgress)
 
                 }
 
@@ -161,7 +158,7 @@ class MyDownloadService : Service() {
 
         // Tells a receiver to drop the progress notification (NOTIFICATION_ID) before the retry
         // notification is posted under NOTIFICATION_RETRY_ID.
-        val clearIntent = Intent("ACTION_CLEAR_NOTIFICATION");
+        val clearIntent = Intent("ACTION_CLEAR_NOTIFICATION")
         clearIntent.putExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_ID)
         sendBroadcast(clearIntent)
 
@@ -174,13 +171,13 @@ class MyDownloadService : Service() {
         retryIntent.putExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_RETRY_ID)
         retryIntent.putExtra(MyConstants.KEY_FILEPATH, mFileSavePath)
         retryIntent.putExtra(MyConstants.KEY_DRIVE_FILE_ID, mDriveFileId)
-        retryIntent.setAction("ACTION_RETRY")
+        retryIntent.action = "ACTION_RETRY"
 
         val clearRetryIntent = Intent(this, DownloadRetryJobReceiver::class.java)
         clearRetryIntent.putExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_RETRY_ID)
         clearRetryIntent.putExtra(MyConstants.KEY_FILEPATH, mFileSavePath)
         clearRetryIntent.putExtra(MyConstants.KEY_DRIVE_FILE_ID, mDriveFileId)
-        clearRetryIntent.setAction("ACTION_CLEAR")
+        clearRetryIntent.action = "ACTION_CLEAR"
 
         // Both PendingIntents use request code 0. They stay distinct only because their actions
         // differ ("ACTION_RETRY" and "ACTION_CLEAR"); FLAG_UPDATE_CURRENT gives them this
@@ -207,7 +204,7 @@ class MyDownloadService : Service() {
     fun onSuccess() {
         // Handle successful download.
 
-        val downloadSuccesIntent = Intent();
+        val downloadSuccesIntent = Intent()
         // Reports 100 to listeners of "ACTION_DOWNLOAD", regardless of the last progress value
         // sent.
         downloadSuccesIntent.action = "ACTION_DOWNLOAD"
@@ -235,7 +232,7 @@ class MyDownloadService : Service() {
 
     fun onProgress(progress: Double) {
         //update progress when downloading
-        val downloadSuccesIntent = Intent();
+        val downloadSuccesIntent = Intent()
         downloadSuccesIntent.action = "ACTION_PROGRESS_DOWNLOAD"
         downloadSuccesIntent.putExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_ID)
         // The Double percentage is truncated, for example 99.9 becomes 99, so 100 is only sent by

@@ -39,7 +39,7 @@ class MyUploadService : Service() {
     val NOTIFICATION_RETRY_ID = 2
     private val JOB_ID = 102
 
-    lateinit var mList: ArrayList<AllMedia>;
+    lateinit var mList: ArrayList<AllMedia>
     private lateinit var mNotificationHelper: NotificationHelper
     private lateinit var notification: NotificationCompat.Builder
     private lateinit var mDriveService: Drive
@@ -62,14 +62,12 @@ class MyUploadService : Service() {
             val credential = GoogleAccountCredential.usingOAuth2(
                 this, Collections.singleton(DriveScopes.DRIVE_FILE))
             credential.selectedAccount = googleSignInAccount.account
-            val googleDriveService = Drive.Builder(
+            mDriveService = Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(),
                 credential)
                 .setApplicationName(resources.getString(R.string.app_name))
                 .build()
-
-            mDriveService = googleDriveService
         }
 
     }
@@ -77,7 +75,7 @@ class MyUploadService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The cast fails with an exception if the intent is null or has no list, because as does
         // not accept null for a non-null type.
-        mList = intent?.getSerializableExtra(MyConstants.KEY_LIST) as ArrayList<AllMedia>;
+        mList = intent?.getSerializableExtra(MyConstants.KEY_LIST) as ArrayList<AllMedia>
 
         // startForeground must be called soon after the service is started in the foreground; it
         // is called here even when the list is empty.
@@ -87,8 +85,7 @@ class MyUploadService : Service() {
         if(mList.isNotEmpty()){
             // Only the first file is started here. Each later file is started from the previous
             // file's success or failure callback, so uploads run one at a time in list order.
-            val currentData = mList[0]
-            uploadFileToDrive(currentData)
+            uploadFileToDrive(mList[0])
 
             val intent = Intent()
             intent.action = "ACTION_SHOW_DIALOG"
@@ -124,7 +121,7 @@ class MyUploadService : Service() {
                         .addOnSuccessListener { driveResult ->
                             Log.d(TAG, "onSuccess:")
                         }
-                        ?.addOnFailureListener { e ->
+                        .addOnFailureListener { e ->
                             Log.d(TAG, "File at position $failedCounter onFailure: ${e.localizedMessage}")
                             failedCounter++
                             clearNotification()
@@ -134,8 +131,7 @@ class MyUploadService : Service() {
                             if(mList.size != totalProcessedFiles) {
                                 // totalProcessedFiles is the index of the next entry, because it
                                 // was incremented when the current one began.
-                                val currentData2 = mList[totalProcessedFiles]
-                                uploadFileToDrive(currentData2)
+                                uploadFileToDrive(mList[totalProcessedFiles])
                             } else if (successCounter > 0) onSuccess() else stopForegroundService()
                         }
                 }
@@ -223,8 +219,7 @@ class MyUploadService : Service() {
                         onSuccess()
                     } else {
                         successCounter++
-                        val currentData2 = mList[totalProcessedFiles]
-                        uploadFileToDrive(currentData2)
+                        uploadFileToDrive(mList[totalProcessedFiles])
                     }
                 }
                 MediaHttpUploader.UploadState.NOT_STARTED -> {

@@ -93,11 +93,11 @@ class MainActivity : AppCompatActivity() {
             mNotificationHelper = NotificationHelper(mContext)
             val notificationId = intent?.getIntExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_ID)
             val progress = intent?.getIntExtra(MyConstants.KEY_PROGRESS, 0)!!
-            val total = intent?.getStringExtra("total_files")
-            val current = intent?.getStringExtra("current_files")
-            val success = intent?.getStringExtra("success_files")
-            val failed = intent?.getStringExtra("failed_files")
-            val action = intent?.action
+            val total = intent.getStringExtra("total_files")
+            val current = intent.getStringExtra("current_files")
+            val success = intent.getStringExtra("success_files")
+            val failed = intent.getStringExtra("failed_files")
+            val action = intent.action
             when (action) {
                 // Progress ticks only refresh a dialog that is already on screen. Once the user
                 // dismisses it, later ticks leave it closed, and only ACTION_SHOW_DIALOG opens it
@@ -292,14 +292,12 @@ class MainActivity : AppCompatActivity() {
      * back behaves as usual.
      */
     override fun onBackPressed() {
-        val navController = this.navController
         val graph = navController.graph
         val startDestinationId = graph.startDestination
         val currentNavId = navController.currentDestination?.id
 
         if (currentNavId != null && startDestinationId == currentNavId) {
             val builder = AlertDialog.Builder(this)
-            val layoutInflater = this.layoutInflater
             val myView = layoutInflater.inflate(R.layout.dialog_exit, null)
             val btnCancel = myView.findViewById<Button>(R.id.btn_cancel)
             val btnRate = myView.findViewById<Button>(R.id.btn_rate)
@@ -308,21 +306,19 @@ class MainActivity : AppCompatActivity() {
             // Because the dialog is not cancelable, only its three buttons can close it.
             builder.setCancelable(false)
             builder.setView(myView)
-            builder.create()
-            // builder.show() creates and shows a dialog and returns it. The dialog that the
-            // buttons cancel is this instance, not the one from the create() call above.
+            // builder.show() creates and shows a dialog and returns it; the buttons cancel that one.
             val dialog = builder.show()
 
-            btnOk.setOnClickListener { view: View? ->
+            btnOk.setOnClickListener {
                 dialog.cancel()
                 // finishAffinity closes every activity of this task below this one as well, not
                 // only this screen.
                 finishAffinity()
             }
-            btnCancel.setOnClickListener { view: View? ->
+            btnCancel.setOnClickListener {
                 dialog.cancel()
             }
-            btnRate.setOnClickListener { v: View? ->
+            btnRate.setOnClickListener {
                 val marketUri = Uri.parse("market://details?id=" + this.packageName)
                 val marketIntent = Intent(
                         Intent.ACTION_VIEW,

@@ -95,14 +95,13 @@ class AppsFragment : Fragment(),CoroutineScope,OnListItemClickListener {
                 Collections.singleton(Scopes.DRIVE_FILE)
             )
             credential.selectedAccount = googleSignInAccount.account
-            val googleDriveService = Drive.Builder(
+            mDriveService = Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(),
                 credential
             )
                 .setApplicationName(resources.getString(R.string.app_name))
                 .build()
-            mDriveService = googleDriveService
             mDriveServiceHelper = DriveServiceHelper(mDriveService!!)
         }
         return binding?.root
@@ -273,8 +272,8 @@ class AppsFragment : Fragment(),CoroutineScope,OnListItemClickListener {
 
         if (appsList.isNotEmpty()) {
             appsList.forEach {
-                // Matching is a case-insensitive substring test; a null title throws here.
-                val title = it.title!!.lowercase(Locale.ROOT)
+                // Matching is a case-insensitive substring test.
+                val title = it.title.lowercase(Locale.ROOT)
                 if (title.contains(searchText))
                     filteredList.add(it)
             }

@@ -98,13 +98,13 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
             val credential: GoogleAccountCredential = GoogleAccountCredential.usingOAuth2(
                 context, Collections.singleton(DriveScopes.DRIVE_FILE)
             )
-            credential.selectedAccount = account!!.getAccount()
+            credential.selectedAccount = account.account
             val googleDriveService = Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(),
                 credential
             )
-                .setApplicationName(getResources().getString(R.string.app_name))
+                .setApplicationName(resources.getString(R.string.app_name))
                 .build()
             mDriveService = googleDriveService
 
@@ -179,7 +179,7 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
             if (Environment.isExternalStorageManager()) {
                 val appDirectory = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    getResources().getString(R.string.app_name)
+                    resources.getString(R.string.app_name)
                 )
                 if (!appDirectory.exists()) {
                     appDirectory.mkdir()
@@ -190,7 +190,7 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         } else {
             val appDirectory = File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                getResources().getString(R.string.app_name)
+                resources.getString(R.string.app_name)
             )
             if (!appDirectory.exists()) {
                 appDirectory.mkdir()
@@ -292,7 +292,7 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         try {
             var fd = requireActivity().contentResolver.openFileDescriptor(uri, "r")
 
-            val inputStream = FileInputStream(fd?.getFileDescriptor())
+            val inputStream = FileInputStream(fd?.fileDescriptor)
             // The card is read to its end, since available() may count only part of it.
             val buffer = inputStream.readBytes()
             fd?.close()

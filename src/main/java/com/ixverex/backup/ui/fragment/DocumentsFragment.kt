@@ -161,7 +161,7 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         adapter = context?.let {
             // The adapter holds the same documentsList instance, so files added during the scan
             // show up on the next notify.
-            DocumentsAdapter(it, documentsList, this@DocumentsFragment)
+            DocumentsAdapter(it, documentsList, this)
         }!!
         binding?.recyclerview?.adapter = adapter
     }
@@ -170,7 +170,7 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         // A view made again for this same fragment scans again, so the earlier rows go first.
         documentsList.clear()
         selectedList.clear()
-        this@DocumentsFragment.launch(context = Dispatchers.Main) {
+        launch(Dispatchers.Main) {
             val context = requireContext()
             ProgressUtil.showProgressBar(context)
             // The recursive walk of external storage runs off the main thread. The progress bar is
@@ -206,12 +206,11 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                         val path = file.absolutePath
                         val size = file.length()
                         val s = Utils.getFileSize(size)
-                        val uri: String? = null
-                        val allMedia = AllMedia(fileName, uri, s, path, null, false, null, null)
+                        val allMedia = AllMedia(fileName, null, s, path, null, false, null, null)
                         // This runs on an IO thread, so each hit is added on the main thread, where
                         // the adapter and search read the list. For example, after the third match
                         // the label reads "Documents(3)".
-                        this@DocumentsFragment.launch {
+                        launch {
                             documentsList.add(allMedia)
                             adapter.notifyDataSetChanged()
                             binding?.totalFiles?.text = "Documents(${documentsList.size})"
@@ -228,9 +227,8 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         if (documentsList.isNotEmpty()) {
             for (item in documentsList) {
                 // Titles are lowercased with Locale.ROOT and the query with the default locale, so
-                // matching ignores case: "rep" finds "Report.pdf". Items with a null title never
-                // match.
-                if (item.title?.lowercase(Locale.ROOT)?.contains(newText.lowercase()) == true) {
+                // matching ignores case: "rep" finds "Report.pdf".
+                if (item.title.lowercase(Locale.ROOT).contains(newText.lowercase())) {
                     filteredList.add(item)
                 }
             }

@@ -96,13 +96,12 @@ class VideosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                 context, setOf(DriveScopes.DRIVE_FILE)
             )
             googleAccountCredential.selectedAccount = acct.account
-            val googleDriveService = Drive.Builder(
+            mDriveService = Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(), googleAccountCredential
             )
                 .setApplicationName(resources.getString(R.string.app_name))
                 .build()
-            mDriveService = googleDriveService
             mDriveServiceHelper = DriveServiceHelper(mDriveService!!)
         }
         return binding?.root
@@ -195,7 +194,6 @@ class VideosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         var videoDate: String
         var videoSize: String?
         var videoTime: String?
-        var Name: String
         // Sorted newest first by date added.
         val cursor = activity?.contentResolver?.query(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -207,7 +205,6 @@ class VideosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
             while (cursor.moveToNext()) {
                 val title =
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE))
-                Name = title
                 videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                 videoDate =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))
@@ -230,7 +227,7 @@ class VideosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                 videoTime =
                     if (duration != null) Utils.getTimeFromMillis(duration.toLong()) else duration
                 val model =
-                    AllMedia(Name, videoTime, videoSize, videoPath, videoDate, false, null, null)
+                    AllMedia(title, videoTime, videoSize, videoPath, videoDate, false, null, null)
                 // Added on the main thread, where the adapter and search read the list.
                 launch {
                     videosList.add(model)

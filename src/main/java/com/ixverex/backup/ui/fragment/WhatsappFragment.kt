@@ -48,8 +48,8 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
 
 
     var binding:FragmentWhatsappBinding?=null
-    private var mList = java.util.ArrayList<AllMedia>()
-    private var selectedList = java.util.ArrayList<AllMedia>()
+    private var mList = ArrayList<AllMedia>()
+    private var selectedList = ArrayList<AllMedia>()
     private val TAG = "Whatsapp Fragment"
 
     lateinit var adapter: WhatsappAdapter
@@ -109,7 +109,7 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
             adapter.notifyDataSetChanged()
             // The selection is replaced with a new list rather than cleared, so the list given to
             // the intent is left unchanged.
-            selectedList = java.util.ArrayList()
+            selectedList = ArrayList()
         }
 
 
@@ -273,7 +273,7 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
         if (binding?.edtSearch?.visibility == View.VISIBLE && binding?.edtSearch?.text?.let { it.length > 0 } == true) {
             if (filteredList[position].checked) {
                 filteredList[position].checked = false
-                adapter?.notifyItemChanged(position)
+                adapter.notifyItemChanged(position)
                 // Selected items are matched by path, and only the first match is removed.
                 for (i in 0..selectedList.size - 1) {
                     if (selectedList[i].path == filteredList[position].path) {
@@ -290,7 +290,7 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
             }
             else {
                 filteredList[position].checked= true
-                adapter?.notifyItemChanged(position)
+                adapter.notifyItemChanged(position)
                 // The same AllMedia object is shared with mList, so its checked flag shows in both
                 // lists.
                 selectedList.add(filteredList[position])
@@ -301,7 +301,7 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
         else {
             if (mList[position].checked) {
                 mList[position].checked = false
-                adapter?.notifyItemChanged(position)
+                adapter.notifyItemChanged(position)
                 for (i in 0..selectedList.size - 1) {
                     if (selectedList[i].path == mList[position].path) {
                         selectedList.removeAt(i)
@@ -316,7 +316,7 @@ class WhatsappFragment : Fragment(),CoroutineScope,OnListItemClickListener {
             } else {
 
                 mList[position].checked = true
-                adapter?.notifyItemChanged(position)
+                adapter.notifyItemChanged(position)
                 selectedList.add(mList[position])
                 binding?.backup?.visibility = View.VISIBLE
                 binding?.backup?.text = "Backup(${selectedList.size})"

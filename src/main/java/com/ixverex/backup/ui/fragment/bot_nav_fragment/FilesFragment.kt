@@ -118,7 +118,7 @@ class FilesFragment : Fragment() {
         if (account != null) {
             val credential =
                 GoogleAccountCredential.usingOAuth2(context, setOf(DriveScopes.DRIVE_FILE))
-            credential.setSelectedAccount(account.account)
+            credential.selectedAccount = account.account
             mDriveService = Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(),
@@ -404,7 +404,7 @@ class FilesFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         if (requestCode == 9999) {
             if (resultCode == Activity.RESULT_OK && resultData != null) {
-                val filePaths = resultData!!.getStringArrayListExtra("filePaths")!!
+                val filePaths = resultData.getStringArrayListExtra("filePaths")!!
                 val files = ArrayList<AllMedia>()
                 for (item in filePaths){
                     val file = File(item)
@@ -444,7 +444,7 @@ class FilesFragment : Fragment() {
                 val credential = GoogleAccountCredential.usingOAuth2(
                     context, setOf(DriveScopes.DRIVE_FILE)
                 )
-                credential.setSelectedAccount(googleAccount.account)
+                credential.selectedAccount = googleAccount.account
                 val googleDriveService = Drive.Builder(
                     AndroidHttp.newCompatibleTransport(),
                     GsonFactory(),

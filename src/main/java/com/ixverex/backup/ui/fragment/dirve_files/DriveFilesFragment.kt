@@ -98,13 +98,13 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
                 context, Collections.singleton(DriveScopes.DRIVE_FILE)
             )
 
-            credential.selectedAccount = account.getAccount()
+            credential.selectedAccount = account.account
 
             val googleDriveService = Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(),
                 credential
-            ).setApplicationName(getResources().getString(R.string.app_name))
+            ).setApplicationName(resources.getString(R.string.app_name))
                 .build()
 
             mDriveService = googleDriveService
@@ -152,7 +152,7 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
         binding?.recyclerview?.layoutManager = LinearLayoutManager(context)
         // Throws if the fragment is not attached, since the context is required to build the
         // adapter.
-        adapter = context?.let { it -> DriveFilesAdapter(it,list, this) }!!
+        adapter = context?.let { DriveFilesAdapter(it, list, this) }!!
         binding?.recyclerview?.adapter = adapter
     }
 

@@ -82,7 +82,7 @@ class RestoreFragment : Fragment(), CoroutineScope, OnListItemClickListener {
 
   private fun initRecyclerview() {
     val controller = AnimationUtils.loadLayoutAnimation(
-      activity as Context?,
+      activity,
       R.anim.layout_animation_fall_down
     )
     binding?.recyclerview?.layoutAnimation = controller
@@ -97,8 +97,7 @@ class RestoreFragment : Fragment(), CoroutineScope, OnListItemClickListener {
    * and those are skipped. Only names ending in ".vcf" (case-sensitive) are kept.
    */
   fun getVcfFromStorage(dir: File) {
-    val listFile: Array<File>?
-    listFile = dir.listFiles()
+    val listFile = dir.listFiles()
 
     if (listFile != null) {
       for (i in listFile.indices) {
@@ -161,12 +160,12 @@ class RestoreFragment : Fragment(), CoroutineScope, OnListItemClickListener {
           reader = VCardReader(vCardFile)
           // The custom-field scribe is registered before any readNext call so the reader can
           // parse those fields.
-          reader!!.registerScribe(AndroidCustomFieldScribe())
+          reader.registerScribe(AndroidCustomFieldScribe())
           // Go through all vCards in file
           while (true) {
             // readNext returns null at end of file. A file can hold several vCards, and each is
             // inserted as its own contact.
-            val vcard: VCard = reader!!.readNext() ?: break
+            val vcard: VCard = reader.readNext() ?: break
             ops.insertContact(vcard)
           }
         }
