@@ -24,7 +24,7 @@ class DownloadRetryJobReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         mNotificationHelper = NotificationHelper(context)
         // A missing id defaults to 0, so cancelNotification then targets notification 0.
-        val fileKey = intent.getIntExtra(MyConstants.KEY_NOTI_ID, 0)
+        val notificationId = intent.getIntExtra(MyConstants.KEY_NOTI_ID, 0)
         val requestFilePath = intent.getStringExtra(MyConstants.KEY_FILEPATH)
         val requestFileId = intent.getStringExtra(MyConstants.KEY_DRIVE_FILE_ID)
         // Both the path and the Drive file id are required; if either is missing, neither action
@@ -35,7 +35,7 @@ class DownloadRetryJobReceiver: BroadcastReceiver() {
                 ACTION_RETRY -> {
                     // The failure notification is cancelled before the service restarts, so a
                     // repeated failure can post a fresh one.
-                    mNotificationHelper.cancelNotification(fileKey)
+                    mNotificationHelper.cancelNotification(notificationId)
                     val attemptDownload = Intent(context, MyDownloadService::class.java)
                     attemptDownload.putExtra(MyConstants.KEY_FILEPATH, requestFilePath)
                     attemptDownload.putExtra(MyConstants.KEY_DRIVE_FILE_ID, requestFileId)
@@ -43,7 +43,7 @@ class DownloadRetryJobReceiver: BroadcastReceiver() {
                     // once started.
                     ContextCompat.startForegroundService(context, attemptDownload)
                 }
-                ACTION_CLEAR -> mNotificationHelper.cancelNotification(fileKey)
+                ACTION_CLEAR -> mNotificationHelper.cancelNotification(notificationId)
             }
         }
     }

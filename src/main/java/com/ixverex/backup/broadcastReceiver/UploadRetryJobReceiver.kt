@@ -27,21 +27,21 @@ class UploadRetryJobReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         mNotificationHelper = NotificationHelper(context)
         // Without the id extra this is 0, so notification 0 is the one cancelled.
-        val fileKey = intent.getIntExtra(MyConstants.KEY_NOTI_ID, 0)
+        val notificationId = intent.getIntExtra(MyConstants.KEY_NOTI_ID, 0)
         val requestFilePath = intent.getStringExtra(MyConstants.KEY_FILEPATH)
         // A missing path skips both actions, leaving the notification in place.
         if (requestFilePath != null) {
             val action = intent.action
             when (action) {
                 ACTION_RETRY -> {
-                    mNotificationHelper.cancelNotification(fileKey)
+                    mNotificationHelper.cancelNotification(notificationId)
                     val attemptUpload = Intent(context, MyUploadService::class.java)
                     // The service reads its files from KEY_LIST, so the path goes there as a
                     // one-item list.
                     attemptUpload.putExtra(MyConstants.KEY_LIST, arrayListOf(AllMedia(File(requestFilePath).name, null, null, requestFilePath, null, false, null, null)))
                     ContextCompat.startForegroundService(context, attemptUpload)
                 }
-                ACTION_CLEAR -> mNotificationHelper.cancelNotification(fileKey)
+                ACTION_CLEAR -> mNotificationHelper.cancelNotification(notificationId)
             }
         }
     }

@@ -182,8 +182,8 @@ class MyDownloadService : Service() {
         // Both PendingIntents use request code 0. They stay distinct only because their actions
         // differ ("ACTION_RETRY" and "ACTION_CLEAR"); FLAG_UPDATE_CURRENT gives them this
         // failure's file rather than an earlier one's.
-        val pendingIntent = PendingIntent.getBroadcast(this, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-        val pendingIntent2 = PendingIntent.getBroadcast(this, 0, clearRetryIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val retryPendingIntent = PendingIntent.getBroadcast(this, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val clearPendingIntent = PendingIntent.getBroadcast(this, 0, clearRetryIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val notification = mNotificationHelper
             .getNotification(
@@ -191,8 +191,8 @@ class MyDownloadService : Service() {
                 getString(R.string.message_download_failed),
                 openInfoIntent
             )
-            .addAction(R.drawable.icon, "Retry", pendingIntent)
-            .addAction(R.drawable.icon, "Cancel", pendingIntent2)
+            .addAction(R.drawable.icon, "Retry", retryPendingIntent)
+            .addAction(R.drawable.icon, "Cancel", clearPendingIntent)
 
         mNotificationHelper.notify(NOTIFICATION_RETRY_ID, notification)
         // The failed download is over: the progress notification goes and the service stops.
@@ -204,13 +204,13 @@ class MyDownloadService : Service() {
     fun onSuccess() {
         // Handle successful download.
 
-        val downloadSuccesIntent = Intent()
+        val downloadSuccessIntent = Intent()
         // Reports 100 to listeners of "ACTION_DOWNLOAD", regardless of the last progress value
         // sent.
-        downloadSuccesIntent.action = "ACTION_DOWNLOAD"
-        downloadSuccesIntent.putExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_ID)
-        downloadSuccesIntent.putExtra(MyConstants.KEY_PROGRESS, 100)
-        sendBroadcast(downloadSuccesIntent)
+        downloadSuccessIntent.action = "ACTION_DOWNLOAD"
+        downloadSuccessIntent.putExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_ID)
+        downloadSuccessIntent.putExtra(MyConstants.KEY_PROGRESS, 100)
+        sendBroadcast(downloadSuccessIntent)
 
         val resultIntent = Intent(baseContext, MainActivity::class.java)
         val resultPendingIntent: PendingIntent = PendingIntent.getActivity(
@@ -232,13 +232,13 @@ class MyDownloadService : Service() {
 
     fun onProgress(progress: Double) {
         //update progress when downloading
-        val downloadSuccesIntent = Intent()
-        downloadSuccesIntent.action = "ACTION_PROGRESS_DOWNLOAD"
-        downloadSuccesIntent.putExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_ID)
+        val progressIntent = Intent()
+        progressIntent.action = "ACTION_PROGRESS_DOWNLOAD"
+        progressIntent.putExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_ID)
         // The Double percentage is truncated, for example 99.9 becomes 99, so 100 is only sent by
         // onSuccess.
-        downloadSuccesIntent.putExtra(MyConstants.KEY_PROGRESS, progress.toInt())
-        sendBroadcast(downloadSuccesIntent)
+        progressIntent.putExtra(MyConstants.KEY_PROGRESS, progress.toInt())
+        sendBroadcast(progressIntent)
 
         notification = mNotificationHelper
             .getNotification(

@@ -54,21 +54,21 @@ class MainActivity : AppCompatActivity() {
      */
     private fun initReceiver() {
         progressReceiver = UploadProgressReceiver()
-        val filter2 = IntentFilter()
-        filter2.addAction("ACTION_CLEAR_NOTIFICATION")
-        filter2.addAction("ACTION_PROGRESS_UPLOAD")
-        filter2.addAction("ACTION_UPLOADED")
-        filter2.addAction("ACTION_PROGRESS_DOWNLOAD")
-        filter2.addAction("ACTION_DOWNLOAD")
-        filter2.addAction("ACTION_SHOW_DIALOG")
-        filter2.addAction("ACTION_SHOW_DOWNLOAD_DIALOG")
+        val filter = IntentFilter()
+        filter.addAction("ACTION_CLEAR_NOTIFICATION")
+        filter.addAction("ACTION_PROGRESS_UPLOAD")
+        filter.addAction("ACTION_UPLOADED")
+        filter.addAction("ACTION_PROGRESS_DOWNLOAD")
+        filter.addAction("ACTION_DOWNLOAD")
+        filter.addAction("ACTION_SHOW_DIALOG")
+        filter.addAction("ACTION_SHOW_DOWNLOAD_DIALOG")
 
         // The receiver is registered for the whole life of the activity and released in onDestroy.
         // Only this app's own services send these actions, so from Android 13 it is not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(progressReceiver, filter2, RECEIVER_NOT_EXPORTED)
+            registerReceiver(progressReceiver, filter, RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(progressReceiver, filter2)
+            registerReceiver(progressReceiver, filter)
         }
     }
 
@@ -89,8 +89,8 @@ class MainActivity : AppCompatActivity() {
          * Every intent extra is optional. A missing notification id falls back to NOTIFICATION_ID,
          * and a missing progress reads as 0.
          */
-        override fun onReceive(mContext: Context, intent: Intent?) {
-            mNotificationHelper = NotificationHelper(mContext)
+        override fun onReceive(context: Context, intent: Intent?) {
+            mNotificationHelper = NotificationHelper(context)
             val notificationId = intent?.getIntExtra(MyConstants.KEY_NOTI_ID, NOTIFICATION_ID)
             val progress = intent?.getIntExtra(MyConstants.KEY_PROGRESS, 0)!!
             val total = intent.getStringExtra("total_files")

@@ -147,21 +147,21 @@ class SplashActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // Request code 0 matches the code passed to requestPermissions below. Any denied
-            // entry decides flage: [DENIED, GRANTED] and [GRANTED, DENIED] give false, and an empty
+            // entry decides allGranted: [DENIED, GRANTED] and [GRANTED, DENIED] give false, and an empty
             // array, as returned for an interrupted request, gives false.
             0 -> {
-                var flage = false
+                var allGranted = false
                 for (p in grantResults) {
                     if (p != PackageManager.PERMISSION_GRANTED) {
                         // One toast is shown for the first denied entry.
                         Toast.makeText(this, "You must allow all the permissions.", Toast.LENGTH_SHORT).show()
                         // a denial clears any grant seen before it, and no later grant sets it again
-                        flage = false
+                        allGranted = false
                         break
                     }
-                    if (p == PackageManager.PERMISSION_GRANTED) flage = true
+                    if (p == PackageManager.PERMISSION_GRANTED) allGranted = true
                 }
-                if (flage) {
+                if (allGranted) {
                     // CLEAR_TASK with NEW_TASK empties the task, so back from MainActivity does
                     // not return to this splash. The direct launch below, taken when everything is
                     // already granted, keeps the splash on the stack.

@@ -211,12 +211,12 @@ class AppsFragment : Fragment(),CoroutineScope,OnListItemClickListener {
                         i.applicationInfo.loadIcon(activity?.applicationContext?.packageManager)
 
                     // The size is the length of the public APK file only; a missing file gives 0.
-                    var sizeInt =
+                    val apkSize =
                         File(i.applicationInfo.publicSourceDir).length()
                     // The size label stays "Null" if formatting throws NumberFormatException.
                     var appSize: String? = "Null"
                     try {
-                        appSize = Utils.getFileSize(sizeInt)
+                        appSize = Utils.getFileSize(apkSize)
                     } catch (e: NumberFormatException) {
 
                     }

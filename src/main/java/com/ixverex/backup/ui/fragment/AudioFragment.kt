@@ -133,9 +133,9 @@ class AudioFragment : Fragment(), CoroutineScope,OnListItemClickListener {
             // Clears every checked flag so rows stop showing as selected after the list has been
             // handed to the service; selectedList is then replaced with a new list rather than
             // cleared, leaving the list placed in the intent untouched.
-            for(video in audioList)
+            for(audio in audioList)
             {
-                video.checked = false
+                audio.checked = false
             }
             adapter.notifyDataSetChanged()
             this.selectedList = ArrayList()
@@ -203,8 +203,8 @@ class AudioFragment : Fragment(), CoroutineScope,OnListItemClickListener {
                 val title = it.getString(it.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE))
                 var fileSize = it.getString(it.getColumnIndex(MediaStore.Audio.Media.SIZE))
                 val fileData = it.getString(it.getColumnIndex(MediaStore.Audio.Media.DATA))
-                // DATE_ADDED is stored in the name field of AllMedia.
-                val name = it.getString(it.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED))
+                // DATE_ADDED is stored in the date field of AllMedia.
+                val dateAdded = it.getString(it.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED))
                 val duration = it.getString(it.getColumnIndex(MediaStore.Audio.Media.DURATION))
                 // Convert the raw byte count into a readable size, falling back when it can't be parsed;
                 // a null size stays null
@@ -222,7 +222,7 @@ class AudioFragment : Fragment(), CoroutineScope,OnListItemClickListener {
                     }
 
                 }
-                val audio = AllMedia(title,duration,fileSize,fileData,name,false,null,null)
+                val audio = AllMedia(title,duration,fileSize,fileData,dateAdded,false,null,null)
 
                 // Rows are read on the IO thread while the adapter already holds audioList, so
                 // each row is added on the main thread, where the adapter and search read it,

@@ -184,8 +184,8 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                 if (!appDirectory.exists()) {
                     appDirectory.mkdir()
                 }
-                val mediaStorageDir = File(appDirectory.toString()+"/"+ "Contacts_" + System.currentTimeMillis()+".vcf")
-                getContactsFromDevice(mediaStorageDir)
+                val vcfFile = File(appDirectory.toString()+"/"+ "Contacts_" + System.currentTimeMillis()+".vcf")
+                getContactsFromDevice(vcfFile)
             }
         } else {
             val appDirectory = File(
@@ -198,13 +198,13 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
 
             // The millisecond timestamp gives each export its own name, for example
             // Contacts_1700000000000.vcf, so earlier exports are not overwritten.
-            val mediaStorageDir = File(appDirectory.toString()+"/"+ "Contacts_" + System.currentTimeMillis()+".vcf")
+            val vcfFile = File(appDirectory.toString()+"/"+ "Contacts_" + System.currentTimeMillis()+".vcf")
 
-            getContactsFromDevice(mediaStorageDir)
+            getContactsFromDevice(vcfFile)
         }
     }
 
-    private fun getContactsFromDevice(mediaStorageDir: File) {
+    private fun getContactsFromDevice(vcfFile: File) {
 
         val phones = requireActivity().contentResolver.query(Contacts.CONTENT_URI, null, null, null, null)
         // Each backup starts with no cards, so an earlier run's cards are not written again.
@@ -213,16 +213,16 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         // backup button.
         if (phones!!.moveToFirst()) {
             do {
-                get(phones,mediaStorageDir)
+                get(phones,vcfFile)
             } while (phones.moveToNext())
             if (vCardList.size > 0) {
                 // The whole file is rewritten with the joined list of collected cards, replacing
                 // the per-contact appends made inside get, so the file ends up holding every card
                 // gathered in vCardList.
-                FileOutputStream(mediaStorageDir, false).use { it.write(
+                FileOutputStream(vcfFile, false).use { it.write(
                     vCardList.joinToString("").toByteArray()
                 ) }
-                val allMedia = AllMedia(mediaStorageDir.name, null, null, mediaStorageDir.path, null, false, null, null)
+                val allMedia = AllMedia(vcfFile.name, null, null, vcfFile.path, null, false, null, null)
                 val mediaList = ArrayList<AllMedia>()
                 mediaList.add(allMedia)
                 // The progress bar is hidden before the upload service starts, so the service runs
@@ -254,7 +254,7 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
      */
     operator fun get(
         cursor: Cursor,
-        mediaStorageDir: File
+        vcfFile: File
     ): Boolean {
         // The lookup key is appended to CONTENT_VCARD_URI, so the provider returns this one
         // contact as vCard text.
@@ -267,13 +267,13 @@ class ContactsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
             // may return only part of it; the descriptor is closed with its stream.
             val buf = fd?.createInputStream()?.use { it.readBytes() }
             fd?.close()
-            val VCard: String? = if (buf == null) null else String(buf)
-            if (VCard != null) {
-                vCardList.add(VCard)
+            val vCard: String? = if (buf == null) null else String(buf)
+            if (vCard != null) {
+                vCardList.add(vCard)
             }
             // Each card is also appended to the same file as it is read; the write after the loop
             // later replaces these appends.
-            FileOutputStream(mediaStorageDir, true).use { it.write(VCard?.toByteArray()) }
+            FileOutputStream(vcfFile, true).use { it.write(vCard?.toByteArray()) }
             Log.d(TAG, "Contact Added ")
             return true
         } catch (e: Exception) {

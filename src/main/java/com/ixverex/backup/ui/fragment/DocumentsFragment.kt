@@ -205,8 +205,8 @@ class DocumentsFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                         fileName.endsWith(".xls")){
                         val path = file.absolutePath
                         val size = file.length()
-                        val s = Utils.getFileSize(size)
-                        val allMedia = AllMedia(fileName, null, s, path, null, false, null, null)
+                        val fileSize = Utils.getFileSize(size)
+                        val allMedia = AllMedia(fileName, null, fileSize, path, null, false, null, null)
                         // This runs on an IO thread, so each hit is added on the main thread, where
                         // the adapter and search read the list. For example, after the third match
                         // the label reads "Documents(3)".

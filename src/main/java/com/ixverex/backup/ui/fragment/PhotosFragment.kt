@@ -191,10 +191,10 @@ class PhotosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
             val cursor = activity?.contentResolver?.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_added desc")
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    val titleColumn = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE))
+                    val title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE))
                     var fileSizeString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))
-                    val pathColumn = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-                    val media_imageAddedDate = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
+                    val path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+                    val dateAdded = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
                     try {
                         fileSizeString = Utils.getFileSize(fileSizeString.toLong())
                     } catch (e: NumberFormatException) {
@@ -204,7 +204,7 @@ class PhotosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                             fileSizeString = "Null"
                         }
                     }
-                    val model = AllMedia(titleColumn, "Null", fileSizeString, pathColumn, media_imageAddedDate, false,null,null)
+                    val model = AllMedia(title, "Null", fileSizeString, path, dateAdded, false,null,null)
                     photosList.add(model)
                 }
                 cursor.close()
@@ -286,10 +286,10 @@ class PhotosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
         val cursor = activity?.contentResolver?.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_added desc")
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                val titleColumn = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE))
+                val title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE))
                 var fileSizeString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))
-                val pathColumn = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-                val media_imageAddedDate = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
+                val path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+                val dateAdded = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED))
                 // SIZE is read as a string, and a null one stays null. If toLong throws on a
                 // non-numeric value, the fallback's toLongOrNull yields null instead of throwing,
                 // so fileSizeString ends up null. "Null" is set only if Utils.getFileSize itself
@@ -303,7 +303,7 @@ class PhotosFragment : Fragment(), CoroutineScope, OnListItemClickListener {
                         fileSizeString = "Null"
                     }
                 }
-                val model = AllMedia(titleColumn, "Null", fileSizeString, pathColumn, media_imageAddedDate, false,null,null)
+                val model = AllMedia(title, "Null", fileSizeString, path, dateAdded, false,null,null)
                 // Added on the main thread, where the adapter and search read the list.
                 launch {
                     photosList.add(model)

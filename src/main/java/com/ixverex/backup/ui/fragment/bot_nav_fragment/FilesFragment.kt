@@ -57,7 +57,7 @@ class FilesFragment : Fragment() {
     private var param2: String? = null
     private var binding: FragmentFilesBinding?=null
     var mDriveService: Drive?=null
-    var isLogedin = false
+    var isLoggedIn = false
     var mDriveServiceHelper: DriveServiceHelper?=null
     private val TAG = "FilesFragment"
     private var mGoogleSignInClient: GoogleSignInClient? = null
@@ -65,7 +65,7 @@ class FilesFragment : Fragment() {
     /**
      * Registered as a property initializer so the launcher exists before the fragment reaches
      * STARTED, which the Activity Result API requires. Only a RESULT_OK result with a non-null
-     * Intent is passed on, so a cancelled sign-in leaves isLogedin false.
+     * Intent is passed on, so a cancelled sign-in leaves isLoggedIn false.
      */
     private var resultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(
@@ -130,7 +130,7 @@ class FilesFragment : Fragment() {
             // handlers can use it as a sign-in marker.
             mDriveServiceHelper =
                 mDriveService?.let { DriveServiceHelper(it) }
-            isLogedin = true
+            isLoggedIn = true
         } else {
             Log.d(TAG, "Requesting sign-in")
             mGoogleSignInClient = buildGoogleSignInClient()
@@ -201,7 +201,7 @@ class FilesFragment : Fragment() {
             }else{
                 // Each backup destination needs a Drive session. Without one, the tap starts
                 // sign-in instead of navigating.
-                if (isLogedin){
+                if (isLoggedIn){
                     findNavController().navigate(R.id.action_fragment1_to_apps)
                 }else{
                     checkForGoogleAccount()
@@ -211,7 +211,7 @@ class FilesFragment : Fragment() {
         }
 
         binding?.imgImages?.setOnClickListener {
-            if (isLogedin){
+            if (isLoggedIn){
                 findNavController().navigate(R.id.action_fragment1_to_photos)
             }else{
                 checkForGoogleAccount()
@@ -219,7 +219,7 @@ class FilesFragment : Fragment() {
         }
 
         binding?.imgVideos?.setOnClickListener {
-            if (isLogedin){
+            if (isLoggedIn){
                 findNavController().navigate(R.id.action_fragment1_to_videos)
             }else{
                 checkForGoogleAccount()
@@ -227,7 +227,7 @@ class FilesFragment : Fragment() {
         }
 
         binding?.imgAudio?.setOnClickListener {
-            if (isLogedin){
+            if (isLoggedIn){
                 findNavController().navigate(R.id.action_fragment1_to_audio)
             }else{
                 checkForGoogleAccount()
@@ -248,7 +248,7 @@ class FilesFragment : Fragment() {
                     1
                 )
             } else {
-                if (isLogedin){
+                if (isLoggedIn){
                     findNavController().navigate(R.id.action_fragment1_to_contacts)
                 }else{
                     checkForGoogleAccount()
@@ -258,7 +258,7 @@ class FilesFragment : Fragment() {
         }
 
         binding?.imgDocuments?.setOnClickListener {
-            if (isLogedin){
+            if (isLoggedIn){
                 findNavController().navigate(R.id.action_fragment1_to_documents)
             }else{
                 checkForGoogleAccount()
@@ -266,7 +266,7 @@ class FilesFragment : Fragment() {
         }
 
         binding?.imgWhatsapp?.setOnClickListener {
-            if (isLogedin){
+            if (isLoggedIn){
                 findNavController().navigate(R.id.action_fragment1_to_whatsappFragment)
             }else{
                 checkForGoogleAccount()
@@ -288,8 +288,8 @@ class FilesFragment : Fragment() {
         }
 
         binding?.cardView3?.setOnClickListener {
-            if(isLogedin){
-                // Navigation also requires the helper to be present, not just the isLogedin flag.
+            if(isLoggedIn){
+                // Navigation also requires the helper to be present, not just the isLoggedIn flag.
                 mDriveServiceHelper?.let {
                     Log.d(TAG, "Querying for files.")
                     findNavController().navigate(R.id.action_fragment1_to_driveFiles)
@@ -453,11 +453,11 @@ class FilesFragment : Fragment() {
                     .setApplicationName(resources.getString(R.string.app_name))
                     .build()
 
-                // The client and helper are stored before isLogedin is set, so a later tap never
+                // The client and helper are stored before isLoggedIn is set, so a later tap never
                 // sees the flag without a usable helper.
                 mDriveService = googleDriveService
                 mDriveServiceHelper = DriveServiceHelper(googleDriveService)
-                isLogedin = true
+                isLoggedIn = true
                 getDriveInfo()
                 Log.d(TAG, "handleSignInResult: $mDriveServiceHelper")
             }

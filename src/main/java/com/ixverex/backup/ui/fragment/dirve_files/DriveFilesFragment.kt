@@ -175,12 +175,12 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
     }
 
     override fun onListItemClick(position: Int) {
-        var binding1=DialogBottomSheetBinding.inflate(layoutInflater)
+        val sheetBinding=DialogBottomSheetBinding.inflate(layoutInflater)
         val dialog = BottomSheetDialog(requireContext())
-        dialog.setContentView(binding1.root)
+        dialog.setContentView(sheetBinding.root)
         dialog.show()
 
-        binding1.download.setOnClickListener {
+        sheetBinding.download.setOnClickListener {
             dialog.dismiss()
             var myFile:java.io.File?=null
             // Above API 29 the Downloads folder is used only with all-files access; without it
@@ -209,7 +209,7 @@ class DriveFilesFragment : Fragment(), OnListItemClickListener{
                 Toast.makeText(requireActivity(), "Please wait while downloading file", Toast.LENGTH_SHORT).show()
             }
         }
-        binding1.delete.setOnClickListener {
+        sheetBinding.delete.setOnClickListener {
             dialog.dismiss()
             // Position is captured when the dialog opens; the item is removed only after Drive
             // confirms the delete.
