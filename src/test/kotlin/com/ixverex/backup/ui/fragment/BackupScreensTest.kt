@@ -32,7 +32,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 
-/** J4..J9 and J12: each backup screen lists what the device holds and uploads the chosen file to Drive. */
+/** The apps, photos, videos, audio, documents and WhatsApp screens and the file picker: each lists what the device holds and uploads the chosen file to Drive. */
 class BackupScreensTest : HostScreens() {
     /** MediaStore as the host serves it for authority "media": rows by kind (images, video, audio) of the uri; a file not yet on disk has no size. */
     class MediaStoreRows : ContentProvider() {
