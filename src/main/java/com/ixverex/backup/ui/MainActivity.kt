@@ -306,7 +306,7 @@ class MainActivity : AppCompatActivity() {
             // Because the dialog is not cancelable, only its three buttons can close it.
             builder.setCancelable(false)
             builder.setView(myView)
-            // builder.show() creates and shows a dialog and returns it; the buttons cancel that one.
+            // builder.show() creates and shows a dialog and returns it; the buttons cancel it.
             val dialog = builder.show()
 
             btnOk.setOnClickListener {

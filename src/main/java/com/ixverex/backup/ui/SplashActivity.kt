@@ -147,8 +147,8 @@ class SplashActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // Request code 0 matches the code passed to requestPermissions below. Any denied
-            // entry decides allGranted: [DENIED, GRANTED] and [GRANTED, DENIED] give false, and an empty
-            // array, as returned for an interrupted request, gives false.
+            // entry decides allGranted: [DENIED, GRANTED] and [GRANTED, DENIED] give false, and an
+            // empty array, as returned for an interrupted request, gives false.
             0 -> {
                 var allGranted = false
                 for (p in grantResults) {
